@@ -1,0 +1,28 @@
+package draderel.actions;
+
+import draderel.view.DradeRelFrame;
+
+public class ShowFileTreeAction extends DradeRelAction {
+
+  public static final String ID = "action.showFileTree";
+
+  public ShowFileTreeAction(DradeRelFrame frame) {
+    super(ID, frame);
+    // The tree starts out visible.
+    putValue("selectedKey", new Boolean(true));
+  }
+
+  protected boolean isThreaded() {
+    return false;
+  }
+
+  protected Runnable go() throws Throwable {
+    DradeRelFrame frame = getFrame();
+    boolean visible = frame.isFileTreeVisible();
+    frame.setFileTreeVisible(!visible);
+    // The new state is stored under "selectedKey" so the toggle matches the frame.
+    putValue("selectedKey", new Boolean(!visible));
+    return null;
+  }
+
+}
