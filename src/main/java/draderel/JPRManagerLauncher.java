@@ -675,6 +675,12 @@ public class JPRManagerLauncher {
         0, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.filterRead",
         0, MessageHandler.OK_RESP, 0));
+    this.messHand.addMessage(createMessage("mess.error.filterWrite",
+        0, MessageHandler.OK_RESP, 0));
+    this.messHand.addMessage(createMessage("mess.error.loadSpellDict",
+        0, MessageHandler.OK_RESP, 0));
+    this.messHand.addMessage(createMessage("mess.info.noUpdate",
+        1, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.spellCheck",
         0, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.checkUpdate",

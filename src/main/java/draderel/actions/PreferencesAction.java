@@ -119,6 +119,7 @@ public class PreferencesAction extends DradeRelAction {
                 model.setEncoding(generalPane.getCharset());
                 model.setEscapeChars(generalPane.isEscapeChars());
                 model.setEscapeCharsExceptions(generalPane.getEscapeCharsExceptions());
+                model.setMaxCharsPerLine(generalPane.getMaxCharsPerLine());
             }
             
             SpellCheckManager spellChecker = getFrame().getSpellChecker();

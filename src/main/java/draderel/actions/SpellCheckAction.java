@@ -40,7 +40,7 @@ public class SpellCheckAction extends DradeRelAction {
 
 
       public void setText(String s) {
-        getFrame().changeValue(current, locale, s);
+        getFrame().changeValue(getFrame().getCurrentView().tableModel.getModelRowForIndex(current), locale, s);
       }
 
 
@@ -86,7 +86,7 @@ public class SpellCheckAction extends DradeRelAction {
 
 
       public void changeValue(String s) {
-        getFrame().changeValue(current, locale, s);
+        getFrame().changeValue(getFrame().getCurrentView().tableModel.getModelRowForIndex(current), locale, s);
       }
 
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,6 +70,8 @@ public class SpellCheckManager {
 	 * which falls back to broader locales.
 	 */
 	private HashMap  spellCheckers = new HashMap();
+	/** The directory each checker of spellCheckers was built on. */
+	private HashMap  spellIndexes  = new HashMap();
 	private boolean  isEnabled;
 	private Pattern[] matchList    = new Pattern[0];
 	private Pattern[] nomatchList  = new Pattern[0];
@@ -125,9 +128,9 @@ public class SpellCheckManager {
 			});
 			lst = new Locale[files.length];
 			for (int i = 0; i < files.length; i++) {
-				// Each subdirectory name is used whole as the language part of a new Locale.
+				// Each subdirectory is named as Locale.toString() gives it, for example de_CH.
 				String name = files[i].getName();
-				lst[i] = new Locale(name);
+				lst[i] = Util.parseLocale(name);
 			}
 		} else {
 			lst = new Locale[0];
@@ -152,7 +155,7 @@ public class SpellCheckManager {
 			if (spellChecker == null || spellChecker.exist(base)) {
 				return null;
 			}
-			IndexSearcher reader = new IndexSearcher(spellChecker.getSpellIndex());
+			IndexSearcher reader = new IndexSearcher((Directory)spellIndexes.get(spellChecker));
 			Query query;
 			// Target length used to pick among hits. For example, base "comp" (4 letters) aims at
 			// 7-letter words.
@@ -402,6 +405,7 @@ public class SpellCheckManager {
 			Directory  dir = FSDirectory.getDirectory(new File(DIR, locale.toString()), false);
 			SpellChecker spellChecker = new SpellChecker(dir);
 			spellCheckers.put(locale, spellChecker);
+			spellIndexes.put(spellChecker, dir);
 			return true;
 		} else {
 			return false;
@@ -431,8 +435,8 @@ public class SpellCheckManager {
 		// Each stream is read as one word per line in the given encoding. The streams are not
 		// closed here.
 		for (int i = 0; i < streams.length; i++) {
-			Dictionary    dictionary = new PlainTextDictionary(streams[i], encoding);
-			spellChecker.indexDictionnary(dictionary);
+			Dictionary    dictionary = new PlainTextDictionary(new InputStreamReader(streams[i], encoding));
+			spellChecker.indexDictionary(dictionary);
 		}
 		
 	}
@@ -442,10 +446,10 @@ public class SpellCheckManager {
 		// The order is: clear the index, delete its files, close its directory, unregister the
 		// checker, then delete the files in the locale directory and the directory itself.
 		if (!isIndexed(locale)) return;
-		SpellChecker spellChecker = getSpellChecker(locale);
+		SpellChecker spellChecker = (SpellChecker)spellCheckers.get(locale);
 		if (spellChecker != null) {
 			spellChecker.clearIndex();
-			Directory dir = spellChecker.getSpellIndex();
+			Directory dir = (Directory)spellIndexes.remove(spellChecker);
 			String[] names = dir.list();
 			for (int i = 0; i < names.length; i++) {
 				dir.deleteFile(names[i]);

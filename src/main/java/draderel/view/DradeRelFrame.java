@@ -586,6 +586,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
         boolean reMenu = model != null;
 
         if(reMenu) {
+            model.setMaxCharsPerLine(JPRManagerLauncher.getAppConf().getMaxCharsPerLine());
             redoLastOpened(model);
             lastLocalesShown.clear();
             if(localesToShow != null) {
@@ -1231,6 +1232,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
             return;
         }
 
+        setChanged(true);
         String oldDescription = resModel.getDescription(modelRow, locale);
         changeDescriptionInternal(modelRow, locale, description);
         undoRedoMan.addCommand(new SetDescriptionCommand(this, modelRow, locale, oldDescription));
@@ -1612,6 +1614,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
      * @param count     the number of keys to delete.
      */
     private void deleteKey(int modelRow, int count) {
+        setChanged(true);
         Command command = deleteKeyInternal(modelRow, count);
         undoRedoMan.addCommand(command);
     }
@@ -2193,7 +2196,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
             tb.setSelectedIndex(1);
             tpml.register(tb);
 
-            tb.addMouseListener(new TabMouseHandler(this));
+            tb.addMouseListener(new TabPopupMouseListener(this));
         }
     }
 
@@ -2376,7 +2379,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
         sampleBox = Box.createHorizontalBox();
         sampleLb = new JLabel(" ");
         sampleLb.setOpaque(true);
-        JScrollPane sampleScrollPn = new SampleScrollPane(this, sampleLb);
+        JScrollPane sampleScrollPn = new TabScrollPane(this, sampleLb);
         sampleScrollPn.setBorder(null);
         fontBt = new JButton();
         defaultsBt = new JButton();
@@ -2430,7 +2433,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
         initActions();
         modelChangedEnableActions();
 
-        tpml = new TitleEditorTabs(this);
+        tpml = new ViewTitleEditor(this);
         tpml.setRightMargin(12);
 
         createView();
@@ -2525,7 +2528,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
         for(int i = 0; i < keys.length; i++) {
             Action action = toolMan.getActionMap().get(keys[i]);
             if(action instanceof InsertCharAction) {
-                toolMan.getActionMap().remove(action);
+                toolMan.getActionMap().remove(keys[i]);
             }
         }
 
@@ -2704,9 +2707,9 @@ public class DradeRelFrame extends FunctionHolderFrame {
 
         mbar.add(Box.createHorizontalGlue());
 
-        JLabel memLb = new MemoryLabel(this, JPRManagerLauncher.getResourceData().getIcon("main.menu.memory.icon"));
+        JLabel memLb = new MemoryUsageLabel(this, JPRManagerLauncher.getResourceData().getIcon("main.menu.memory.icon"));
         memLb.setToolTipText(""); //To turn tooltip on.
-        memLb.addMouseListener(new MemoryLabelMouseHandler(this));
+        memLb.addMouseListener(new GcClickListener(this));
         mbar.add(memLb);
 
         setJMenuBar(mbar);
@@ -3119,7 +3122,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
 
                     // The rendering itself runs on the event dispatch thread, because it touches
                     // Swing components.
-                    SwingUtilities.invokeLater(new FocusRepaintTask(this, x, y));
+                    SwingUtilities.invokeLater(new FocusRunnable(this, x, y));
                 }
 
             } catch(InterruptedException exc) {
@@ -3159,6 +3162,9 @@ public class DradeRelFrame extends FunctionHolderFrame {
             // from the holder.
             TableView tv = (TableView)tbp.getComponentAt(index);
             owner.view = tv;
+            if(owner.tabCloseBt.getRegisteredPane() != null) {
+                owner.tabCloseBt.unregister();
+            }
             owner.viewHolderPn.removeAll();
             owner.viewHolderPn.add(owner.view, BorderLayout.CENTER);
             owner.viewHolderPn.revalidate();

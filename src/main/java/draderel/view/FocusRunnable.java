@@ -19,7 +19,7 @@ implements Runnable {
 
 
   public void run() {
-    this.thread.frame.focusedInternal(this.x, this.y);
+    this.thread.owner.focusedInternal(this.x, this.y);
   }
 
 }

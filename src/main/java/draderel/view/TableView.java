@@ -70,6 +70,7 @@ import draderel.actions.TranslateAction;
 import draderel.model.CellEditorConfigManager;
 import draderel.model.Filter;
 import draderel.model.HtmlConverterManager;
+import draderel.model.Util;
 import draderel.model.LineSettings;
 import draderel.model.LineSettingsManager;
 import draderel.model.ResourceModel;
@@ -220,7 +221,7 @@ public class TableView extends JPanel {
 
   private void initComponent() {
     tableModel = new MyTableModel(this);
-    resTb = new JTable() {
+    resTb = new ResTable(this) {
       // Uses the column's own renderer only when its class name ends in "JTextArea"; otherwise
       // JTable's normal lookup applies.
       public TableCellRenderer getCellRenderer(int r, int c) {
@@ -257,7 +258,7 @@ public class TableView extends JPanel {
     resTb.setSurrendersFocusOnKeystroke(true);
     resTb.getTableHeader().setDefaultRenderer(new LocaleHeaderRenderer(resTb.getTableHeader().getDefaultRenderer()));
     new MyTableCellTipManager(this, resTb);
-    keysTb = new JTable() {
+    keysTb = new KeysTable(this) {
       public TableCellRenderer getCellRenderer(int r, int c) {
         TableColumn tCol = columnModel.getColumn(c);
         String clsName = null;
@@ -1203,8 +1204,9 @@ public class TableView extends JPanel {
      * mistakes.
      */
     public void actionPerformed(ActionEvent e) {
+      int modelColumn = tableView.resTb.convertColumnIndexToModel(column);
       tableView.resTb.getColumnModel().removeColumn(tableView.resTb.getColumnModel().getColumn(column));
-      tableView.spellMistakes.columnRemoved(tableView.resTb.convertColumnIndexToModel(column));
+      tableView.spellMistakes.columnRemoved(modelColumn);
     }
 
   }
@@ -1420,7 +1422,7 @@ public class TableView extends JPanel {
           this.hasDesc = false;
         }
         // Column 1 is checked as the application's default language.
-        Locale l = new Locale(JPRManagerLauncher.getAppConf().getDefaultLanguage());
+        Locale l = Util.parseLocale(JPRManagerLauncher.getAppConf().getDefaultLanguage());
         if (mIdx > 1) {
           l = (Locale) model.getLocales().get(mIdx - 2);
         }
@@ -1442,7 +1444,7 @@ public class TableView extends JPanel {
             tableView.frame.getSpellChecker().setEnabled(false);
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                  JPRManagerLauncher.getMessageHandler().showMessage(tableView.frame, "mess.error.loadSpellDict", null, ioe);
+                  JPRManagerLauncher.getMessageHandler().showMessage(tableView.frame, "mess.error.loadSpellDict", new Object[0], ioe);
                 }
               });
           }

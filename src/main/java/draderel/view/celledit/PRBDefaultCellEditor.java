@@ -31,6 +31,7 @@ import javax.swing.text.JTextComponent;
 
 import draderel.JPRManagerLauncher;
 import draderel.model.HtmlConverterManager;
+import draderel.model.Util;
 import draderel.model.LineSettings;
 import draderel.model.LineSettingsManager;
 import draderel.model.ResourceModel;
@@ -158,7 +159,6 @@ public class PRBDefaultCellEditor extends AbstractCellEditor implements Translat
 	 * Returns the table row index where editing is being performed.
 	 */
 
-	@Override
 	public int getEditingRow() {
 		return tview.resTb.getEditingRow();
 	}
@@ -246,11 +246,11 @@ public class PRBDefaultCellEditor extends AbstractCellEditor implements Translat
 		int currentIndex = 0;
 		Locale editingLocale = null;
 		if (editingIndex == 1) {
-			editingLocale = new Locale(JPRManagerLauncher.getAppConf().getDefaultLanguage());
+			editingLocale = Util.parseLocale(JPRManagerLauncher.getAppConf().getDefaultLanguage());
 		}
 		else {
 			editingLocale = (Locale)locales.get(editingIndex - 2);
-			vals[currentIndex++] = new LocaleValuePair(new Locale(JPRManagerLauncher.getAppConf().getDefaultLanguage()), 
+			vals[currentIndex++] = new LocaleValuePair(Util.parseLocale(JPRManagerLauncher.getAppConf().getDefaultLanguage()), 
 						(String)tview.tableModel.getValueAt(row, 1));
 		}
 
@@ -418,7 +418,7 @@ public class PRBDefaultCellEditor extends AbstractCellEditor implements Translat
 	@Override
 	public Locale getEditingColumnLocale() {
 		int index = tview.resTb.getColumnModel().getColumn(editingColumn).getModelIndex();
-		Locale locale = new Locale(JPRManagerLauncher.getAppConf().getDefaultLanguage());
+		Locale locale = Util.parseLocale(JPRManagerLauncher.getAppConf().getDefaultLanguage());
 		ResourceModel model = frame.getModel();
 		// Model index 1 or lower resolves to the default language. Higher indexes map to
 		// locales[index - 2].

@@ -44,6 +44,7 @@ import javax.swing.text.StyledEditorKit;
 import draderel.JPRManagerLauncher;
 import draderel.actions.InsertCharAction;
 import draderel.model.HtmlConverterManager;
+import draderel.model.Util;
 import draderel.model.ResourceModel;
 import draderel.view.DradeRelFrame;
 import draderel.view.TableView;
@@ -153,7 +154,7 @@ public class PaneCellEditor implements PRBCellEditor{
      */
     public Locale getEditingColumnLocale(){
         int realIndex = tview.resTb.getColumnModel().getColumn(editingColumn).getModelIndex();
-        Locale locale = new Locale(JPRManagerLauncher.getAppConf().getDefaultLanguage());
+        Locale locale = Util.parseLocale(JPRManagerLauncher.getAppConf().getDefaultLanguage());
         ResourceModel model = frame.getModel();
         if (realIndex > 1) {
             locale = (Locale) model.getLocales().get(realIndex-2);

@@ -1,0 +1,29 @@
+package draderel.model;
+
+import java.util.Locale;
+
+import draderel.view.DradeRelFrame;
+
+/** Sets a value (locale null = default value). */
+public class SetValueCommand implements Command {
+
+	private DradeRelFrame draderel;
+	private int modelRow;
+	private Locale locale;
+	private String value;
+
+	public SetValueCommand(DradeRelFrame draderel, int modelRow, Locale locale, String value) {
+		this.draderel = draderel;
+		this.modelRow = modelRow;
+		this.locale = locale;
+		this.value = value;
+	}
+
+	/**
+	 * The frame records the inverse command itself.
+	 */
+	public void go() {
+		draderel.changeValue(modelRow, locale, value);
+	}
+
+}

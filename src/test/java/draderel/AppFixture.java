@@ -1,0 +1,136 @@
+package draderel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Arrays;
+import java.util.Locale;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import draderel.actions.OpenAction;
+import draderel.view.DradeRelFrame;
+import draderel.view.LicenseForm;
+import draderel.view.StartForm;
+
+/**
+ * Starts the program once per test JVM, in the working directory, accepting the licence and
+ * leaving the start form with "start with nothing", as a user would.
+ */
+public final class AppFixture {
+  private static DradeRelFrame frame;
+
+  private AppFixture() {
+  }
+
+  public static synchronized DradeRelFrame frame() throws Exception {
+    if (frame == null) {
+      System.setProperty("user.language", "en");
+      Thread main = new Thread() {
+        public void run() {
+          try {
+            JPRManagerLauncher.main(new String[0]);
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      };
+      main.setDaemon(true);
+      main.start();
+      click(waitFor(LicenseForm.class), text("form.license.accept"));
+      StartForm start = (StartForm) waitFor(StartForm.class);
+      click(start, text("form.welcome.nothing"));
+      click(start, text("form.welcome.start"));
+      frame = (DradeRelFrame) waitFor(DradeRelFrame.class);
+    }
+    return frame;
+  }
+
+  public static String text(String key) {
+    return JPRManagerLauncher.getResourceData().getText(key);
+  }
+
+  /** Waits up to 20 s for a showing window of the class. */
+  public static Window waitFor(Class cls) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      Window[] windows = Window.getWindows();
+      for (int j = 0; j < windows.length; j++)
+        if (cls.isInstance(windows[j]) && windows[j].isShowing())
+          return windows[j];
+      Thread.sleep(100);
+    }
+    throw new AssertionError("no window " + cls.getName());
+  }
+
+  /** Clicks the button with the text, on the event thread, without waiting for what it opens. */
+  public static void click(Container c, String text) throws Exception {
+    final AbstractButton b = find(c, text);
+    if (b == null)
+      throw new AssertionError("no button " + text);
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        b.doClick();
+      }
+    });
+    idle();
+  }
+
+  static AbstractButton find(Container c, String text) {
+    Component[] comps = c.getComponents();
+    for (int i = 0; i < comps.length; i++) {
+      if (comps[i] instanceof AbstractButton && text.equals(((AbstractButton) comps[i]).getText()))
+        return (AbstractButton) comps[i];
+      if (comps[i] instanceof Container) {
+        AbstractButton b = find((Container) comps[i], text);
+        if (b != null)
+          return b;
+      }
+    }
+    return null;
+  }
+
+  /** Lets the event queue and the action threads run. */
+  public static void idle() throws Exception {
+    Thread.sleep(300);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+      }
+    });
+  }
+
+  /** Writes a bundle: messages.properties, _de and _fr, in the working directory's folder name. */
+  public static File writeBundle(String dir) throws Exception {
+    File folder = new File(dir);
+    folder.mkdirs();
+    write(new File(folder, "messages.properties"),
+        "# Greeting of the start page\ngreeting=Hello\n\nbye=Good bye\nmulti=one \\\n  two\nspecial=caf\\u00e9 a\\=b\n");
+    write(new File(folder, "messages_de.properties"), "# Begruessung\ngreeting=Hallo\nbye=Auf Wiedersehen\n");
+    write(new File(folder, "messages_fr.properties"), "greeting=Bonjour\n");
+    return new File(folder, "messages.properties");
+  }
+
+  static void write(File f, String text) throws Exception {
+    Writer w = new OutputStreamWriter(new FileOutputStream(f), "ISO-8859-1");
+    try {
+      w.write(text);
+    } finally {
+      w.close();
+    }
+  }
+
+  /** Opens the bundle as the launcher does for a path, with the de and fr columns shown. */
+  public static void open(File file) throws Exception {
+    final DradeRelFrame f = frame();
+    ((OpenAction) f.getAction("action.open")).openFile(file.getAbsolutePath(),
+        Arrays.asList(new Locale[] { new Locale("de"), new Locale("fr") }));
+    for (int i = 0; i < 100 && (f.getModel() == null
+        || !f.getModel().getBasename().equals(file.getAbsolutePath().replaceAll("\\.properties$", ""))); i++)
+      Thread.sleep(100);
+    idle();
+  }
+}
