@@ -311,6 +311,7 @@ public class TableView extends JPanel {
           validate();
         }
       });
+    scroll.addComponentListener(new TableResizeAdapter(this));
     bookmarkPn = new BookmarkPane(this);
     bookmarkPn.setPreferredSize(new Dimension(11, 5));
     JPanel mainPn = new JPanel(new BorderLayout());
@@ -640,7 +641,7 @@ public class TableView extends JPanel {
     DefaultTableColumnModel cms = new DefaultTableColumnModel();
     // The header text is read on every call, so it follows the current resource text. The value
     // set just after is never shown.
-    TableColumn clk = new TableColumn(0) {
+    TableColumn clk = new PreferredWidthColumn(this, 0) {
       public Object getHeaderValue() {
         return JPRManagerLauncher.getResourceData().getText("main.tc.keys");
       }
@@ -764,11 +765,7 @@ public class TableView extends JPanel {
               }
             }
           } finally {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                  tableView.resTb.getSelectionModel().addListSelectionListener(MyEventHandler.this);
-                }
-              });
+            SwingUtilities.invokeLater(new ResTbSelectionTask(MyEventHandler.this));
           }
         }
       } else if (e.getSource() == tableView.resTb.getSelectionModel()) {
@@ -784,11 +781,7 @@ public class TableView extends JPanel {
               }
             }
           } finally {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                  tableView.keysTb.getSelectionModel().addListSelectionListener(MyEventHandler.this);
-                }
-              });
+            SwingUtilities.invokeLater(new KeysTbSelectionTask(MyEventHandler.this));
           }
         }
       }
@@ -1537,11 +1530,7 @@ public class TableView extends JPanel {
         // Binds F2 on the real editor component. If the delegate returns a viewport, the binding
         // goes on its view, because key events reach that view.
         comp.getInputMap().put(javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0), "activate-general-editor");
-        comp.getActionMap().put("activate-general-editor", new AbstractAction() {
-            public void actionPerformed(ActionEvent e) {
-              changeToGeneralEditor();
-            }
-          });
+        comp.getActionMap().put("activate-general-editor", new GeneralEditorAction(this));
       }
       this.selected = isSelected;
       this.row = row;
