@@ -7,11 +7,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import draderel.actions.OpenAction;
 import draderel.view.DradeRelFrame;
@@ -92,6 +95,59 @@ public final class AppFixture {
       }
     }
     return null;
+  }
+
+  /** Waits up to 20 s for a showing window with an enabled button of the text and clicks it. */
+  public static Window answer(String text) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      Window[] windows = Window.getWindows();
+      for (int j = 0; j < windows.length; j++) {
+        AbstractButton b = windows[j].isShowing() ? find(windows[j], text) : null;
+        if (b != null && b.isEnabled()) {
+          click(windows[j], text);
+          return windows[j];
+        }
+      }
+      Thread.sleep(100);
+    }
+    throw new AssertionError("no button " + text);
+  }
+
+  /** Answers a dialog with the button from another thread, while this one waits for it. */
+  public static Thread answerLater(final String text) {
+    Thread t = new Thread() {
+      public void run() {
+        try {
+          answer(text);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    };
+    t.start();
+    return t;
+  }
+
+  /** Sets the text of the index-th text field of the container. */
+  public static void type(final Container c, final int index, final String text) throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        ((JTextComponent) all(c, JTextComponent.class).get(index)).setText(text);
+      }
+    });
+  }
+
+  /** The components of the class in the container, depth first. */
+  public static List all(Container c, Class cls) {
+    List list = new ArrayList();
+    Component[] comps = c.getComponents();
+    for (int i = 0; i < comps.length; i++) {
+      if (cls.isInstance(comps[i]))
+        list.add(comps[i]);
+      if (comps[i] instanceof Container)
+        list.addAll(all((Container) comps[i], cls));
+    }
+    return list;
   }
 
   /** Lets the event queue and the action threads run. */

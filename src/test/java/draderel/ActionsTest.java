@@ -1,0 +1,193 @@
+package draderel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JCheckBox;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import draderel.actions.ActionUtil;
+import draderel.actions.BookmarkKeyAddAction;
+import draderel.actions.BookmarkKeyRemoveAction;
+import draderel.actions.OperationCancelledException;
+import draderel.view.DradeRelFrame;
+import draderel.view.FilterSelectionForm;
+import draderel.view.GoToLineForm;
+import draderel.view.SelectLocalesForm;
+import draderel.view.bookmark.BookmarkModel;
+
+/** The menu actions through the frame, answering their dialogs as a user would. */
+public class ActionsTest {
+  private DradeRelFrame frame;
+  private File file;
+
+  @Before
+  public void open() throws Exception {
+    frame = AppFixture.frame();
+    frame.setChanged(false);
+    file = AppFixture.writeBundle("actions");
+    AppFixture.open(file);
+  }
+
+  private void change() throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.changeValue(frame.getModel().locate("bye"), null, "Ciao");
+      }
+    });
+  }
+
+  private void perform(final String id) throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.getAction(id).actionPerformed(null);
+      }
+    });
+  }
+
+  @Test
+  public void saveModelIfNeededSavesDiscardsOrCancels() throws Exception {
+    change();
+    AppFixture.answerLater("Save");
+    ActionUtil.saveModelIfNeeded(frame);
+    assertFalse(frame.isChanged());
+    assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("bye = Ciao"));
+
+    change();
+    AppFixture.answerLater("Discard");
+    ActionUtil.saveModelIfNeeded(frame);
+    assertTrue(frame.isChanged());
+
+    AppFixture.answerLater("Cancel");
+    try {
+      ActionUtil.saveModelIfNeeded(frame);
+      fail("not cancelled");
+    } catch (OperationCancelledException e) {
+    }
+  }
+
+  @Test
+  public void failedSaveCancels() throws Exception {
+    change();
+    frame.getModel().setBasename(new File("no/such/folder/messages").getAbsolutePath());
+    AppFixture.answerLater("Save");
+    // The files are missing at the new place, which counts as changed on disk.
+    AppFixture.answerLater("Yes");
+    Thread ok = AppFixture.answerLater("Ok");
+    try {
+      ActionUtil.saveModelIfNeeded(frame);
+      fail("not cancelled");
+    } catch (OperationCancelledException e) {
+    }
+    ok.join();
+  }
+
+  @Test
+  public void undoableOperationWarning() throws Exception {
+    AppFixture.answerLater("Don't Save");
+    assertTrue(ActionUtil.checkAndWarnSaveModel(frame));
+    AppFixture.answerLater("Cancel");
+    assertFalse(ActionUtil.checkAndWarnSaveModel(frame));
+  }
+
+  @Test
+  public void deleteRemovesSelectedKeys() throws Exception {
+    final int row = frame.getCurrentView().tableModel.getIndexForModelRow(frame.getModel().locate("bye"));
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.getCurrentView().keysTb.changeSelection(row, 0, false, false);
+      }
+    });
+    perform("action.delete");
+    assertEquals(-1, frame.getModel().locate("bye"));
+  }
+
+  @Test
+  public void editStartsEditingTheSelectedCell() throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.getCurrentView().resTb.changeSelection(1, 0, false, false);
+      }
+    });
+    perform("action.edit");
+    assertTrue(frame.getCurrentView().resTb.isEditing());
+    frame.cancelEditing();
+  }
+
+  @Test
+  public void filterSetsTheViewFilter() throws Exception {
+    perform("action.filter");
+    Window form = AppFixture.waitFor(FilterSelectionForm.class);
+    AppFixture.type(form, 0, "menu.*|b.*");
+    AppFixture.click(form, AppFixture.text("form.selFilter.set"));
+    AppFixture.idle();
+    assertEquals(1, frame.getCurrentView().resTb.getRowCount());
+    frame.unsetFilter();
+  }
+
+  @Test
+  public void goToLineSelectsTheRow() throws Exception {
+    perform("action.goToLine");
+    Window form = AppFixture.waitFor(GoToLineForm.class);
+    AppFixture.type(form, 0, "4");
+    AppFixture.click(form, AppFixture.text("form.ok"));
+    AppFixture.idle();
+    assertEquals(3, frame.getCurrentView().keysTb.getSelectedRow());
+  }
+
+  @Test
+  public void deleteLocalesRemovesTheChosenLocale() throws Exception {
+    perform("action.deleteLocales");
+    final Window form = AppFixture.waitFor(SelectLocalesForm.class);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        ((SelectLocalesForm) form).setSelectedLocales(java.util.Collections.singletonList(new Locale("fr")));
+      }
+    });
+    AppFixture.click(form, AppFixture.text("form.ok"));
+    AppFixture.answer("Yes");
+    for (int i = 0; i < 50 && frame.getModel().getLocales().contains(new Locale("fr")); i++)
+      Thread.sleep(100);
+    assertEquals(1, frame.getModel().getLocales().size());
+    assertTrue(frame.isChanged());
+  }
+
+  @Test
+  public void keyBookmarksAreAddedAndRemoved() throws Exception {
+    List keys = java.util.Collections.singletonList("bye");
+    new BookmarkKeyAddAction(frame, keys).actionPerformed(null);
+    AppFixture.idle();
+    int row = frame.getModel().locate("bye");
+    Thread.sleep(500);
+    assertTrue(frame.getCurrentView().getBookmarkPane().isBookmarked(row, new String[] { BookmarkModel.KEY_LIST_TYPE }));
+    new BookmarkKeyRemoveAction(frame, keys).actionPerformed(null);
+    Thread.sleep(500);
+    assertFalse(frame.getCurrentView().getBookmarkPane().isBookmarked(row, new String[] { BookmarkModel.KEY_LIST_TYPE }));
+  }
+
+  @Test
+  public void viewsAreCreatedAndClosed() throws Exception {
+    perform("action.newView");
+    AppFixture.idle();
+    AppFixture.idle();
+    // The new tab's title editor is open; Escape would end it, closing the view ends it too.
+    perform("action.closeView");
+    AppFixture.idle();
+    assertNotNull(frame.getCurrentView());
+    perform("action.newView");
+    AppFixture.idle();
+    perform("action.closeView");
+  }
+}
