@@ -49,12 +49,8 @@ public class ActionsTest {
     });
   }
 
-  private void perform(final String id) throws Exception {
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        frame.getAction(id).actionPerformed(null);
-      }
-    });
+  private void perform(String id) throws Exception {
+    AppFixture.perform(id);
   }
 
   @Test

@@ -26,6 +26,7 @@ import draderel.view.StartForm;
  * leaving the start form with "start with nothing", as a user would.
  */
 public final class AppFixture {
+  public static final int UPDATE_PORT = 18765;
   private static DradeRelFrame frame;
 
   private AppFixture() {
@@ -34,6 +35,8 @@ public final class AppFixture {
   public static synchronized DradeRelFrame frame() throws Exception {
     if (frame == null) {
       System.setProperty("user.language", "en");
+      // The update check of the tests asks a server that they start on this port.
+      write(new File(AppConf.FILE), "updateUrl=http://127.0.0.1:" + UPDATE_PORT + "/version.xml\n");
       Thread main = new Thread() {
         public void run() {
           try {
@@ -137,6 +140,15 @@ public final class AppFixture {
     });
   }
 
+  /** The texts of the labels in the container, joined by new lines. */
+  public static String labels(Container c) {
+    StringBuffer sb = new StringBuffer();
+    List list = all(c, javax.swing.JLabel.class);
+    for (int i = 0; i < list.size(); i++)
+      sb.append(((javax.swing.JLabel) list.get(i)).getText()).append('\n');
+    return sb.toString();
+  }
+
   /** The components of the class in the container, depth first. */
   public static List all(Container c, Class cls) {
     List list = new ArrayList();
@@ -148,6 +160,17 @@ public final class AppFixture {
         list.addAll(all((Container) comps[i], cls));
     }
     return list;
+  }
+
+  /** Triggers the frame's action on the event thread, without waiting for the dialogs it opens. */
+  public static void perform(final String id) throws Exception {
+    final DradeRelFrame f = frame();
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        f.getAction(id).actionPerformed(null);
+      }
+    });
+    idle();
   }
 
   /** Lets the event queue and the action threads run. */
