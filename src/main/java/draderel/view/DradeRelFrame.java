@@ -1355,10 +1355,11 @@ public class DradeRelFrame extends FunctionHolderFrame {
     public void insertChar(String character) {
 
         if(view.resTb.isEditing()) {
-            Component editorComponent = view.resTb.getEditorComponent();
-            if(editorComponent instanceof JTextField) {
-                insertChar(character, (JTextField)editorComponent);
-                ((JTextField)editorComponent).requestFocus();
+            // Editors shown in a viewport are reached through it, as the search does.
+            JTextComponent editorComponent = getFindEditorComponent(view.resTb);
+            if(editorComponent != null) {
+                insertChar(character, editorComponent);
+                editorComponent.requestFocus();
             }
         }
     }
