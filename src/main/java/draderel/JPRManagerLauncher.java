@@ -302,7 +302,7 @@ public class JPRManagerLauncher {
     Translator currentTranslator = frame.getCurrentTranslator();
 
     if (currentTranslator instanceof InternalTranslationDb) {
-      InternalTranslationDb intdb = (InternalTranslationDb) currentTranslator;
+      final InternalTranslationDb intdb = (InternalTranslationDb) currentTranslator;
       // Progress arrives as a double and is truncated for the splash, so 42.7 becomes step 42. The
       // splash is set to 100 once the insert-char actions exist.
       intdb.init(new InternalTranslationDb.Progress() {
@@ -310,6 +310,20 @@ public class JPRManagerLauncher {
           splashScreen.setStep((int) d);
         }
       });
+      // The database loads in the background; auto-complete takes its words once it has loaded.
+      Thread autoCompleteInit = new Thread() {
+        public void run() {
+          try {
+            while (!intdb.isInited())
+              Thread.sleep(100);
+          } catch (InterruptedException ex) {
+            return;
+          }
+          frame.initAutoComplete();
+        }
+      };
+      autoCompleteInit.setDaemon(true);
+      autoCompleteInit.start();
     } else {
       currentTranslator.init();
     }

@@ -312,7 +312,7 @@ public class PRBDefaultCellEditor extends AbstractCellEditor implements Translat
 			SwingUtilities.invokeLater( new Runnable () {
 				@Override
 				public void run() {
-					if (tview.resTb.isEditing() && tview.resTb.getEditorComponent().hasFocus())
+					if (tview.resTb.isEditing() && component.hasFocus())
 						textChanged();
 				} } );
 		}
