@@ -1,0 +1,109 @@
+package draderel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import draderel.actions.SpellCheckAction;
+import draderel.model.Filter;
+import draderel.model.SpellCheckManager;
+import draderel.view.DradeRelFrame;
+import draderel.view.SpellCheckForm;
+
+/** The spell checker: indexing a word list, checking, suggestions, ignore lists and criteria. */
+public class SpellTest {
+  private static final Locale DE = new Locale("de");
+  private static final Locale DE_CH = new Locale("de", "CH");
+  private static final String WORDS = "haus\nhaustier\nbaum\nstrasse\nfenster\nschl\u00fcssel\n";
+
+  private static void index(SpellCheckManager scm, Locale locale) throws Exception {
+    scm.indexDictionary(locale, new InputStream[] { new ByteArrayInputStream(WORDS.getBytes("UTF-8")) }, "UTF-8");
+    scm.setup(locale);
+  }
+
+  @Test
+  public void indexedWordsAreGoodAndMistakesGetSuggestions() throws Exception {
+    SpellCheckManager scm = AppFixture.frame().getSpellChecker();
+    index(scm, DE);
+    assertTrue(scm.isIndexed(DE));
+    assertTrue(scm.isGood("Schl\u00fcssel", DE));
+    assertFalse(scm.isGood("Fentser", DE));
+    assertTrue(Arrays.asList(scm.suggestSimilar("fentser", DE, 5)).contains("fenster"));
+    // short words, numbers and all upper case are not checked; de_CH falls back to de
+    assertTrue(scm.isGood("Hx", DE));
+    assertTrue(scm.isGood("ABCDEF", DE));
+    assertFalse(scm.isGood("Fentser", DE_CH));
+    // a restart finds the index again, de_CH with its country
+    index(scm, DE_CH);
+    assertTrue(Arrays.asList(new SpellCheckManager().getAvailableDictionaries()).contains(DE_CH));
+    scm.unindexDictionary(DE_CH);
+    assertFalse(scm.isIndexed(DE_CH));
+    assertTrue(scm.isIndexed(DE));
+  }
+
+  @Test
+  public void ignoreListsAndCriteria() throws Exception {
+    SpellCheckManager scm = new SpellCheckManager();
+    scm.ignoreWord("Fentser", DE);
+    scm.ignoreWord("Xyzzy");
+    assertTrue(scm.shouldIgnore("fentser", DE));
+    assertFalse(scm.shouldIgnore("fentser", new Locale("fr")));
+    assertTrue(scm.shouldIgnore("XYZZY", new Locale("fr")));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    scm.saveWordsToIgnore(out);
+    SpellCheckManager read = new SpellCheckManager();
+    read.loadWordsToIgnore(new ByteArrayInputStream(out.toByteArray()));
+    assertTrue(read.shouldIgnore("fentser", DE));
+    assertFalse(read.shouldIgnore("fentser", new Locale("fr")));
+
+    scm.setMatchPatterns(new Pattern[] { Pattern.compile("menu\\..*") });
+    scm.setNoMatchPatterns(new Pattern[] { Pattern.compile(".*\\.accel") });
+    scm.setEnabled(true);
+    assertTrue(scm.matchesCriteria("menu.file"));
+    assertFalse(scm.matchesCriteria("menu.file.accel"));
+    assertFalse(scm.matchesCriteria("title"));
+    out = new ByteArrayOutputStream();
+    scm.save(out);
+    read.load(new ByteArrayInputStream(out.toByteArray()));
+    assertTrue(read.isEnabled());
+    assertEquals("menu\\..*", read.getMatchPatterns()[0].pattern());
+  }
+
+  @Test
+  public void spellCheckChangesTheRightRowWithAFilterSet() throws Exception {
+    final DradeRelFrame frame = AppFixture.frame();
+    frame.setChanged(false);
+    java.io.File file = AppFixture.writeBundle("spell");
+    AppFixture.write(new java.io.File(file.getParentFile(), "messages_de.properties"), "a=Haus\nb=Fentser\n");
+    AppFixture.write(file, "a=House\nb=Window\n");
+    AppFixture.open(file);
+    index(frame.getSpellChecker(), DE);
+    frame.setFilter(new Filter("b", Pattern.compile("b"), false, false));
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.getCurrentView().resTb.changeSelection(0, 1, false, false);
+      }
+    });
+    AppFixture.perform(SpellCheckAction.ID);
+    SpellCheckForm form = (SpellCheckForm) AppFixture.waitFor(SpellCheckForm.class);
+    Thread.sleep(500);
+    AppFixture.type(form, 1, "Fenster");
+    AppFixture.click(form, AppFixture.text("form.spellCheck.changeBt"));
+    AppFixture.answer("Ok");
+    assertEquals("Fenster", frame.getModel().getValue(1, DE));
+    assertEquals("Haus", frame.getModel().getValue(0, DE));
+    frame.unsetFilter();
+  }
+}
