@@ -144,7 +144,8 @@ public class SortAction extends DradeRelAction {
       // The previous line is already a description line.
       if (model.isDescriptionKey(row - 1))
 	continue;
-      if (model.isEmptyLine(row))
+      // The previous line is already blank.
+      if (model.isEmptyLine(row - 1))
         continue;
       // Skips the description line that the insertion pushed down.
       model.insertKey(row++, "");

@@ -1,0 +1,177 @@
+package draderel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import draderel.model.Filter;
+import draderel.model.ResourceModel;
+import draderel.view.DradeRelFrame;
+import draderel.view.FindData;
+import draderel.view.SortForm;
+
+/** Jobs on whole bundles: read and save, new locale, sort, merge, find, filter. */
+public class BundleTest {
+  private static final Locale DE = new Locale("de");
+  private static final Locale FR = new Locale("fr");
+  private DradeRelFrame frame;
+  private File file;
+
+  @Before
+  public void open() throws Exception {
+    frame = AppFixture.frame();
+    frame.setChanged(false);
+    file = AppFixture.writeBundle("bundle");
+  }
+
+  private static String read(File f) throws Exception {
+    return new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
+  }
+
+  private static ResourceModel model(File f) throws Exception {
+    String base = f.getAbsolutePath();
+    return new ResourceModel(base.substring(0, base.length() - ".properties".length()), "ISO-8859-1", true,
+        Collections.EMPTY_LIST);
+  }
+
+  @Test
+  public void readAndSaveKeepEscapesCommentsAndMultiLineValues() throws Exception {
+    ResourceModel m = model(file);
+    assertEquals("one two", m.getValue(m.locate("multi")));
+    assertEquals("caf\u00e9 a=b", m.getValue(m.locate("special")));
+    assertTrue(m.isDescriptionKey(0));
+    assertEquals("Begruessung", m.getDescription(m.locate("greeting"), DE).trim());
+    m.setValue(m.locate("special"), "caf\u00e9 a=b\nline2");
+    m.setValue(m.locate("multi"), DE, "\u00fcber");
+    m.save(false);
+    String text = read(file);
+    assertTrue(text, text.contains("# Greeting of the start page"));
+    assertTrue(text, text.contains("caf\\u00E9 a\\=b\\nline2") || text.contains("caf\\u00e9 a\\=b\\nline2"));
+    ResourceModel again = model(file);
+    assertEquals("caf\u00e9 a=b\nline2", again.getValue(again.locate("special")));
+    assertEquals("\u00fcber", again.getValue(again.locate("multi"), DE));
+    assertEquals("Begruessung", again.getDescription(again.locate("greeting"), DE).trim());
+  }
+
+  @Test
+  public void newLocaleGetsAColumnAndAFile() throws Exception {
+    AppFixture.open(file);
+    frame.addLocale(new Locale("es"));
+    AppFixture.idle();
+    assertTrue(frame.getModel().getLocales().contains(new Locale("es")));
+    assertEquals(4, frame.getCurrentView().resTb.getColumnCount());
+    frame.save();
+    assertTrue(new File(file.getParentFile(), "messages_es.properties").exists());
+  }
+
+  @Test
+  public void sortOrdersKeysWithTheirCommentsAndBlankLines() throws Exception {
+    AppFixture.write(file, "# about b\nb.x=2\na.y=1\n# about a\na.a=0\n");
+    AppFixture.write(new File(file.getParentFile(), "messages_de.properties"), "");
+    AppFixture.write(new File(file.getParentFile(), "messages_fr.properties"), "");
+    AppFixture.open(file);
+    AppFixture.perform("action.sort");
+    AppFixture.answer("Don't Save");
+    SortForm form = (SortForm) AppFixture.waitFor(SortForm.class);
+    AppFixture.type(form, 0, "1");
+    AppFixture.click(form, AppFixture.text("form.ok"));
+    for (int i = 0; i < 50 && !frame.isChanged(); i++)
+      Thread.sleep(100);
+    AppFixture.idle();
+    frame.save();
+    assertEquals("# about a\na.a = 0\na.y = 1\n\n# about b\nb.x = 2\n", read(file));
+  }
+
+  @Test
+  public void mergeAppliesNewDeletedLocalesAndChangedValues() throws Exception {
+    AppFixture.open(file);
+    File other = new File("bundle-other");
+    other.mkdirs();
+    AppFixture.write(new File(other, "messages.properties"), "greeting=Hi\nbye=Good bye\nnewkey=New\n");
+    AppFixture.write(new File(other, "messages_de.properties"), "greeting=Servus\n");
+    AppFixture.write(new File(other, "messages_it.properties"), "greeting=Ciao\n");
+    ResourceModel from = model(new File(other, "messages.properties"));
+    ResourceModel to = frame.getModel();
+
+    List added = to.compareReturnNewEntries(from);
+    assertEquals(1, added.size());
+    frame.mergeAddIndexes(toArray(added), from, false);
+    assertEquals("New", to.getValue(to.locate("newkey")));
+
+    List deleted = to.compareReturnDeletedEntries(from);
+    assertTrue(deleted.contains(new Integer(to.locate("multi"))));
+    frame.mergeRemoveIndexes(new int[] { to.locate("multi") }, false);
+    assertEquals(-1, to.locate("multi"));
+
+    frame.mergeAddLocales(Collections.singletonList(new Locale("it")), from);
+    assertEquals("Ciao", to.getValue(to.locate("greeting"), new Locale("it")));
+
+    frame.mergeChangeValues(new int[] { to.locate("greeting") }, from, DE);
+    assertEquals("Servus", to.getValue(to.locate("greeting"), DE));
+    assertTrue(frame.isChanged());
+    AppFixture.idle();
+  }
+
+  private static int[] toArray(List list) {
+    int[] a = new int[list.size()];
+    for (int i = 0; i < a.length; i++)
+      a[i] = ((Integer) list.get(i)).intValue();
+    return a;
+  }
+
+  @Test
+  public void findTextAndRegularExpressions() throws Exception {
+    AppFixture.open(file);
+    final FindData fd = new FindData();
+    fd.setFindStr("WIEDER");
+    final boolean[] found = new boolean[3];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.getCurrentView().resTb.clearSelection();
+        frame.getCurrentView().keysTb.clearSelection();
+        found[0] = frame.find(fd);
+        frame.cancelEditing();
+        fd.setMatchCase(true);
+        frame.getCurrentView().resTb.clearSelection();
+        found[1] = frame.find(fd);
+        fd.setMatchCase(false);
+        fd.setRegExpr(true);
+        fd.setFindStr("b[oO]n.our");
+        frame.getCurrentView().resTb.clearSelection();
+        found[2] = frame.find(fd);
+        frame.cancelEditing();
+      }
+    });
+    assertTrue(found[0]);
+    assertFalse(found[1]);
+    assertTrue(found[2]);
+  }
+
+  @Test
+  public void filterShowsMatchingRowsOnlyEmptyAndNegated() throws Exception {
+    AppFixture.open(file);
+    frame.setFilter(new Filter("f", Pattern.compile("greeting|bye"), false, false));
+    assertEquals(2, frame.getCurrentView().resTb.getRowCount());
+    // fr is empty for bye only
+    frame.setFilter(new Filter("f", Pattern.compile("greeting|bye"), true, false));
+    assertEquals(1, frame.getCurrentView().resTb.getRowCount());
+    assertEquals("bye", frame.getCurrentView().keysTb.getValueAt(0, 0));
+    frame.setFilter(new Filter("f", Pattern.compile("greeting|bye|"), false, true));
+    assertEquals(3, frame.getCurrentView().resTb.getRowCount());
+    frame.unsetFilter();
+  }
+}
