@@ -35,6 +35,8 @@ public final class AppFixture {
   public static synchronized DradeRelFrame frame() throws Exception {
     if (frame == null) {
       System.setProperty("user.language", "en");
+      // Every run starts as the first run of a user, so the licence is asked for.
+      new File("prbeditor_conf.ser").delete();
       // The update check of the tests asks a server that they start on this port.
       write(new File(AppConf.FILE), "updateUrl=http://127.0.0.1:" + UPDATE_PORT + "/version.xml\n");
       Thread main = new Thread() {

@@ -1508,9 +1508,10 @@ public class ResourceModel {
                 outBuffer.append('f');
                 break;
             default:
-                if ((aChar >= 0x0020 && aChar <= 0x007e)
+                if ((aChar >= 0x0020 && (aChar <= 0x007e || !escapeChars))
                         || escCharsExceptions.indexOf(aChar) != -1) {
-                    // printable ASCII or excepted char: only escape special chars
+                    // printable ASCII, any printable char when escaping is off, or excepted char:
+                    // only escape special chars
                     if (specialSaveChars.indexOf(aChar) != -1)
                         outBuffer.append('\\');
                     outBuffer.append(aChar);
