@@ -21,6 +21,8 @@ import draderel.model.Filter;
 import draderel.model.SpellCheckManager;
 import draderel.view.DradeRelFrame;
 import draderel.view.SpellCheckForm;
+import draderel.view.prefs.ConfiguratorForm;
+import draderel.view.prefs.SpellCheckerConfPane;
 
 /** The spell checker: indexing a word list, checking, suggestions, ignore lists and criteria. */
 public class SpellTest {
@@ -51,6 +53,26 @@ public class SpellTest {
     scm.unindexDictionary(DE_CH);
     assertFalse(scm.isIndexed(DE_CH));
     assertTrue(scm.isIndexed(DE));
+  }
+
+  @Test
+  public void preferencesIndexAWordListAndListIt() throws Exception {
+    java.io.File words = new java.io.File("words-fr.txt");
+    AppFixture.write(words, "maison\nfen\u00eatre\n");
+    AppFixture.perform("action.preferences");
+    ConfiguratorForm form = (ConfiguratorForm) AppFixture.waitFor(ConfiguratorForm.class);
+    SpellCheckerConfPane pane = (SpellCheckerConfPane) AppFixture.all(form, SpellCheckerConfPane.class).get(0);
+    Thread indexer = pane.indexWords(new Locale("fr"), "ISO-8859-1", words.getAbsolutePath());
+    indexer.join(20000);
+    assertFalse(indexer.isAlive());
+    AppFixture.idle();
+    javax.swing.table.TableModel dictios = ((javax.swing.JTable) AppFixture.all(pane, javax.swing.JTable.class).get(0)).getModel();
+    boolean listed = false;
+    for (int i = 0; i < dictios.getRowCount(); i++)
+      listed |= new Locale("fr").equals(dictios.getValueAt(i, 0));
+    assertTrue(listed);
+    assertTrue(AppFixture.frame().getSpellChecker().isGood("Fen\u00eatre", new Locale("fr")));
+    AppFixture.click(form, AppFixture.text("form.cancel"));
   }
 
   @Test

@@ -577,9 +577,8 @@ public class SpellCheckerConfPane extends JPanel implements Configurator {
 
             } finally {
                 // Runs on every path, cancel and error included, so the timer always stops and the
-                // form always closes.
-                form.stopTime();
-                form.dispose();
+                // form always closes, on the event thread as the form is modal.
+                form.disposeLater();
             }
         }
     }
