@@ -11,7 +11,10 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
+import java.util.regex.Pattern;
+
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -23,6 +26,8 @@ import draderel.actions.BookmarkKeyAddAction;
 import draderel.actions.BookmarkKeyRemoveAction;
 import draderel.actions.OperationCancelledException;
 import draderel.view.DradeRelFrame;
+import draderel.model.Filter;
+import draderel.view.FilterManagerForm;
 import draderel.view.FilterSelectionForm;
 import draderel.view.GoToLineForm;
 import draderel.view.SelectLocalesForm;
@@ -171,6 +176,46 @@ public class ActionsTest {
     new BookmarkKeyRemoveAction(frame, keys).actionPerformed(null);
     Thread.sleep(500);
     assertFalse(frame.getCurrentView().getBookmarkPane().isBookmarked(row, new String[] { BookmarkModel.KEY_LIST_TYPE }));
+  }
+
+  @Test
+  public void filterManagementSavesFiltersThatTheFilterFormOffers() throws Exception {
+    new File(JPRManagerLauncher.FILTERS_XML).delete();
+    perform("action.filterMng");
+    final FilterManagerForm form = (FilterManagerForm) AppFixture.waitFor(FilterManagerForm.class);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        form.setFilters(new Filter[] { new Filter("menus", Pattern.compile("menu\\..*"), false, false) });
+      }
+    });
+    AppFixture.click(form, AppFixture.text("form.ok"));
+    for (int i = 0; i < 50 && !new File(JPRManagerLauncher.FILTERS_XML).exists(); i++)
+      Thread.sleep(100);
+    assertEquals("menus", JPRManagerLauncher.readFilters()[0].getName());
+    perform("action.filterBookmark");
+    Window select = AppFixture.waitFor(FilterSelectionForm.class);
+    JComboBox saved = (JComboBox) AppFixture.all(select, JComboBox.class).get(0);
+    assertEquals("menus", ((Filter) saved.getItemAt(0)).getName());
+    AppFixture.type(select, 0, "b.*");
+    AppFixture.click(select, AppFixture.text("form.selFilter.set"));
+    Thread.sleep(500);
+    assertTrue(frame.getCurrentView().getBookmarkPane().isBookmarked(frame.getModel().locate("bye"),
+        new String[] { BookmarkModel.FILTER_TYPE }));
+  }
+
+  @Test
+  public void sampleFontIsChangedAndRestored() throws Exception {
+    perform("action.changeSampleFont");
+    Window chooser = AppFixture.waitFor(javax.swing.JDialog.class);
+    AppFixture.click(chooser, AppFixture.text("form.ok"));
+    AppFixture.idle();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.setSampleForeground(java.awt.Color.RED);
+      }
+    });
+    perform("action.defaultSampleFont");
+    assertEquals(javax.swing.UIManager.getColor("Label.foreground"), frame.getSampleForeground());
   }
 
   @Test
