@@ -19,10 +19,11 @@ import java.util.Properties;
 public class AppConf {
   public static final String FILE = "appConf.properties";
 
+  private Properties defaults;
   private Properties props;
 
   public AppConf() {
-    Properties defaults = new Properties();
+    defaults = new Properties();
     // The addresses of the update and dictionary sites are the stand-ins of stubs/ on this machine.
     defaults.setProperty("updateUrl", "http://127.0.0.1:8765/version.xml");
     defaults.setProperty("dictionariesUrl", "http://127.0.0.1:8765/dictionaries.xml");
@@ -69,10 +70,12 @@ public class AppConf {
   }
 
   /**
-   * The default language of the bundles, as Locale.toString() gives it (for example en_US).
+   * The default language of the bundles, as Locale.toString() gives it (for example en_US); an
+   * empty setting gives the default.
    */
   public String getDefaultLanguage() {
-    return getProperty("defaultLanguage");
+    String lang = getProperty("defaultLanguage");
+    return lang.trim().length() == 0 ? defaults.getProperty("defaultLanguage") : lang;
   }
 
   public String getEncoding() {
@@ -143,7 +146,7 @@ public class AppConf {
   public char getKeyWordCharSeparator() {
     String sep = getProperty("keyWordCharSeparator");
     if (sep.length() == 0)
-      sep = ".";
+      sep = defaults.getProperty("keyWordCharSeparator");
     return sep.charAt(0);
   }
 

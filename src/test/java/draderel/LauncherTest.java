@@ -101,6 +101,8 @@ public class LauncherTest {
     assertEquals(0, conf.getMaxCharsPerLine());
     conf.setProperty("keyWordCharSeparator", "");
     assertEquals('.', conf.getKeyWordCharSeparator());
+    conf.setProperty("defaultLanguage", "");
+    assertEquals("en", conf.getDefaultLanguage());
     conf.setMaxCharsPerLine(80);
     conf.setEscapeCharsExceptions(java.util.Arrays.asList(new Character[] { new Character('\u00e9') }));
     conf.setEscapeChars(false);
