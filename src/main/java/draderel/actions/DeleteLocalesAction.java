@@ -17,7 +17,7 @@ public class DeleteLocalesAction extends DradeRelAction {
     protected Runnable go() {
         SelectLocalesForm form = new SelectLocalesForm(getFrame(),
                 JPRManagerLauncher.getResourceData().getText(ID),
-                JPRManagerLauncher.getResourceData().getText("form.setVisibleLocales.select"));
+                JPRManagerLauncher.getResourceData().getText("form.deleteLocales.select"));
         form.setAllLocales(getFrame().getModel().getLocales());
         form.pack();
         form.setLocationRelativeTo(getFrame());
