@@ -29,6 +29,7 @@ import draderel.model.InsCharDataManager;
 import draderel.model.LineSettings;
 import draderel.model.LineSettingsManager;
 import draderel.view.DradeRelFrame;
+import draderel.view.InsertCharActionForm;
 
 /** Line fonts and colours, HTML conversion and insert-character data. */
 public class FormattingTest {
@@ -91,6 +92,42 @@ public class FormattingTest {
     assertEquals("\u00e9", read[0].getChars());
     assertEquals(KeyStroke.getKeyStroke("control shift E"), read[0].getKeyStroke());
     assertNull(read[1].getKeyStroke());
+  }
+
+  @Test
+  public void insertCharManagementRebuildsTheActionsAndKeepsThem() throws Exception {
+    final DradeRelFrame frame = AppFixture.frame();
+    final InsertCharAction[] before = frame.getInsCharActions();
+    AppFixture.perform("action.insCharMng");
+    final InsertCharActionForm form = (InsertCharActionForm) AppFixture.waitFor(InsertCharActionForm.class);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        form.setStrings(Arrays.asList(new InsertCharActionForm.ICAct[] {
+            new InsertCharActionForm.ICAct("\u20ac", KeyStroke.getKeyStroke("control shift E")),
+            new InsertCharActionForm.ICAct("\u00e9", null) }));
+      }
+    });
+    AppFixture.click(form, AppFixture.text("form.ok"));
+    for (int i = 0; i < 50 && frame.getInsCharActions() == before; i++)
+      Thread.sleep(100);
+    try {
+      assertEquals("\u20ac", frame.getInsCharActions()[0].getChar());
+      assertEquals(2, frame.getInsCharActions().length);
+      assertSame(frame.getInsCharActions()[0], frame.getAction(frame.getInsCharActions()[0].getId()));
+      java.io.FileInputStream in = new java.io.FileInputStream(JPRManagerLauncher.USERSINSCHAR_XML);
+      InsCharData[] saved = new InsCharDataManager().loadData(in);
+      in.close();
+      assertEquals(KeyStroke.getKeyStroke("control shift E"), saved[0].getKeyStroke());
+      // the removed characters lost their actions
+      assertNull(frame.getAction(before[1].getId()));
+    } finally {
+      new java.io.File(JPRManagerLauncher.USERSINSCHAR_XML).delete();
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          frame.setInsCharActions(before);
+        }
+      });
+    }
   }
 
   @Test
