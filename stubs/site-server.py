@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the program's web site (update check, home page, dictionary list), not the real
 site: serves, on 127.0.0.1 only, the files of stubs/site/ and a dictionary list built at start
-from the word lists of this machine (Debian's wamerican, wngerman, wfrench: see stubs/README.md).
+from the word lists of this machine (Debian's wamerican, wngerman, wfrench, installed by stubs/words.sh).
 
     python3 stubs/site-server.py [--port 8765] [--version FILE]
 
