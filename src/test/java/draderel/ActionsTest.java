@@ -171,11 +171,15 @@ public class ActionsTest {
     new BookmarkKeyAddAction(frame, keys).actionPerformed(null);
     AppFixture.idle();
     int row = frame.getModel().locate("bye");
-    Thread.sleep(500);
-    assertTrue(frame.getCurrentView().getBookmarkPane().isBookmarked(row, new String[] { BookmarkModel.KEY_LIST_TYPE }));
+    String[] type = new String[] { BookmarkModel.KEY_LIST_TYPE };
+    // The bookmark models look for their rows on a thread of their own.
+    for (int i = 0; i < 50 && !frame.getCurrentView().getBookmarkPane().isBookmarked(row, type); i++)
+      Thread.sleep(100);
+    assertTrue(frame.getCurrentView().getBookmarkPane().isBookmarked(row, type));
     new BookmarkKeyRemoveAction(frame, keys).actionPerformed(null);
-    Thread.sleep(500);
-    assertFalse(frame.getCurrentView().getBookmarkPane().isBookmarked(row, new String[] { BookmarkModel.KEY_LIST_TYPE }));
+    for (int i = 0; i < 50 && frame.getCurrentView().getBookmarkPane().isBookmarked(row, type); i++)
+      Thread.sleep(100);
+    assertFalse(frame.getCurrentView().getBookmarkPane().isBookmarked(row, type));
   }
 
   @Test
@@ -198,9 +202,11 @@ public class ActionsTest {
     assertEquals("menus", ((Filter) saved.getItemAt(0)).getName());
     AppFixture.type(select, 0, "b.*");
     AppFixture.click(select, AppFixture.text("form.selFilter.set"));
-    Thread.sleep(500);
-    assertTrue(frame.getCurrentView().getBookmarkPane().isBookmarked(frame.getModel().locate("bye"),
-        new String[] { BookmarkModel.FILTER_TYPE }));
+    String[] type = new String[] { BookmarkModel.FILTER_TYPE };
+    int row = frame.getModel().locate("bye");
+    for (int i = 0; i < 50 && !frame.getCurrentView().getBookmarkPane().isBookmarked(row, type); i++)
+      Thread.sleep(100);
+    assertTrue(frame.getCurrentView().getBookmarkPane().isBookmarked(row, type));
   }
 
   @Test

@@ -126,8 +126,11 @@ public class HelpTest {
     AppFixture.click(about, AppFixture.text("form.close"));
     perform("action.help");
     HelpForm help = (HelpForm) AppFixture.waitFor(HelpForm.class);
-    Thread.sleep(500);
-    text = ((javax.swing.JEditorPane) AppFixture.all(help, javax.swing.JEditorPane.class).get(0)).getText();
+    javax.swing.JEditorPane page = (javax.swing.JEditorPane) AppFixture.all(help, javax.swing.JEditorPane.class).get(0);
+    // The page loads in the background.
+    for (int i = 0; i < 50 && !page.getText().contains("Locales menu"); i++)
+      Thread.sleep(100);
+    text = page.getText();
     assertTrue(text, text.contains("Locales menu"));
     AppFixture.click(help, AppFixture.text("form.close"));
   }
