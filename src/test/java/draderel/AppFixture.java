@@ -167,11 +167,19 @@ public final class AppFixture {
   /** Triggers the frame's action on the event thread, without waiting for the dialogs it opens. */
   public static void perform(final String id) throws Exception {
     final DradeRelFrame f = frame();
+    waitUnblocked(f);
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         f.getAction(id).actionPerformed(null);
       }
     });
+    idle();
+  }
+
+  /** Waits until no threaded action holds the frame, which would drop the next trigger. */
+  static void waitUnblocked(DradeRelFrame f) throws Exception {
+    for (int i = 0; i < 100 && f.isBlocked(); i++)
+      Thread.sleep(100);
     idle();
   }
 
@@ -207,6 +215,7 @@ public final class AppFixture {
   /** Opens the bundle as the launcher does for a path, with the de and fr columns shown. */
   public static void open(File file) throws Exception {
     final DradeRelFrame f = frame();
+    waitUnblocked(f);
     ((OpenAction) f.getAction("action.open")).openFile(file.getAbsolutePath(),
         Arrays.asList(new Locale[] { new Locale("de"), new Locale("fr") }));
     for (int i = 0; i < 100 && (f.getModel() == null

@@ -120,7 +120,10 @@ public class SpellTest {
     });
     AppFixture.perform(SpellCheckAction.ID);
     SpellCheckForm form = (SpellCheckForm) AppFixture.waitFor(SpellCheckForm.class);
-    Thread.sleep(500);
+    javax.swing.text.JTextComponent text = (javax.swing.text.JTextComponent) AppFixture.all(form, javax.swing.text.JTextComponent.class).get(0);
+    // The form walks to the first mistake once it is shown.
+    for (int i = 0; i < 50 && !text.getText().contains("Fentser"); i++)
+      Thread.sleep(100);
     AppFixture.type(form, 1, "Fenster");
     AppFixture.click(form, AppFixture.text("form.spellCheck.changeBt"));
     AppFixture.answer("Ok");
