@@ -13,9 +13,7 @@ import java.util.Locale;
 
 import java.util.regex.Pattern;
 
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;

@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Before;
