@@ -147,20 +147,31 @@ public class ActionsTest {
   }
 
   @Test
-  public void deleteLocalesRemovesTheChosenLocale() throws Exception {
+  public void deleteLocalesRemovesTheChosenLocaleEvenWhenHidden() throws Exception {
+    // the first locale of the model is hidden and deleted, the column of the other follows it
+    final Locale hidden = (Locale) frame.getModel().getLocales().get(0);
+    final Locale shown = (Locale) frame.getModel().getLocales().get(1);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.setVisibleLocales(java.util.Collections.singletonList(shown));
+      }
+    });
     perform("action.deleteLocales");
     final Window form = AppFixture.waitFor(SelectLocalesForm.class);
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        ((SelectLocalesForm) form).setSelectedLocales(java.util.Collections.singletonList(new Locale("fr")));
+        ((SelectLocalesForm) form).setSelectedLocales(java.util.Collections.singletonList(hidden));
       }
     });
     AppFixture.click(form, AppFixture.text("form.ok"));
     AppFixture.answer("Yes");
-    for (int i = 0; i < 50 && frame.getModel().getLocales().contains(new Locale("fr")); i++)
+    for (int i = 0; i < 50 && frame.getModel().getLocales().contains(hidden); i++)
       Thread.sleep(100);
     assertEquals(1, frame.getModel().getLocales().size());
     assertTrue(frame.isChanged());
+    int greeting = frame.getModel().locate("greeting");
+    assertEquals(frame.getModel().getValue(greeting, shown),
+        frame.getCurrentView().resTb.getValueAt(frame.getCurrentView().tableModel.getIndexForModelRow(greeting), 1));
   }
 
   @Test

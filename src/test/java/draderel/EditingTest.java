@@ -131,27 +131,29 @@ public class EditingTest {
       }
     });
     assertEquals(size, model().size());
-    final int bye = row("bye");
+    final int greeting = row("greeting");
     onEdt(new Runnable() {
       public void run() {
-        frame.deleteRow(bye, 1);
+        frame.deleteRow(greeting, 1);
       }
     });
-    assertEquals(-1, row("bye"));
+    assertEquals(-1, row("greeting"));
     frame.save();
     onEdt(new Runnable() {
       public void run() {
         frame.getUndoRedoManager().undo();
       }
     });
-    assertEquals("Auf Wiedersehen", model().getValue(row("bye"), DE));
+    assertEquals("Hallo", model().getValue(row("greeting"), DE));
+    // the row comes back with its comments
+    assertEquals("Begruessung", model().getDescription(row("greeting"), DE).trim());
     assertTrue(frame.isChanged());
     onEdt(new Runnable() {
       public void run() {
         frame.getUndoRedoManager().redo();
       }
     });
-    assertEquals(-1, row("bye"));
+    assertEquals(-1, row("greeting"));
     assertTrue(frame.getAction("action.undo").isEnabled());
   }
 

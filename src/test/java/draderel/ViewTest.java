@@ -16,6 +16,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.MenuSelectionManager;
+import javax.swing.RepaintManager;
 import javax.swing.JToolTip;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
@@ -66,17 +67,12 @@ public class ViewTest {
     }
   }
 
-  @Test
-  public void headerPopupHidesTheLastColumn() throws Exception {
-    final DradeRelFrame frame = AppFixture.frame();
-    frame.setChanged(false);
-    AppFixture.open(AppFixture.writeBundle("view"));
-    final JTable resTb = frame.getCurrentView().resTb;
-    final int last = resTb.getColumnCount() - 1;
+  /** Chooses the item of the column header's popup on the column. */
+  private static void headerPopup(final JTable resTb, final int col, String item) throws Exception {
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         JTableHeader head = resTb.getTableHeader();
-        Rectangle r = head.getHeaderRect(last);
+        Rectangle r = head.getHeaderRect(col);
         head.dispatchEvent(new MouseEvent(head, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
             r.x + 2, r.y + 2, 1, true));
       }
@@ -84,16 +80,51 @@ public class ViewTest {
     AppFixture.idle();
     final JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
     final List items = AppFixture.all(menu, JMenuItem.class);
+    final String text = AppFixture.text(item);
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         for (int i = 0; i < items.size(); i++)
-          if (AppFixture.text("action.hideColumn").equals(((JMenuItem) items.get(i)).getText()))
+          if (text.equals(((JMenuItem) items.get(i)).getText()))
             ((JMenuItem) items.get(i)).doClick();
       }
     });
     AppFixture.idle();
+  }
+
+  @Test
+  public void headerPopupFitsTheDefaultColumnAndHidesTheLastColumn() throws Exception {
+    final DradeRelFrame frame = AppFixture.frame();
+    frame.setChanged(false);
+    AppFixture.open(AppFixture.writeBundle("view"));
+    final JTable resTb = frame.getCurrentView().resTb;
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        frame.changeValue(frame.getModel().locate("bye"), null, "a value far wider than the column of the default values");
+      }
+    });
+    int width = resTb.getColumnModel().getColumn(0).getWidth();
+    headerPopup(resTb, 0, "action.resizeColumn");
+    assertTrue(resTb.getColumnModel().getColumn(0).getWidth() > width);
+    final int last = resTb.getColumnCount() - 1;
+    headerPopup(resTb, last, "action.hideColumn");
     assertEquals(last, resTb.getColumnCount());
     assertEquals(1, frame.getVisibleLocales().size());
+  }
+
+  @Test
+  public void selectingACellRepaintsIt() throws Exception {
+    final DradeRelFrame frame = AppFixture.frame();
+    frame.setChanged(false);
+    AppFixture.open(AppFixture.writeBundle("view"));
+    final JTable resTb = frame.getCurrentView().resTb;
+    final boolean[] dirty = new boolean[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        resTb.changeSelection(2, 1, false, false);
+        dirty[0] = RepaintManager.currentManager(resTb).getDirtyRegion(resTb).intersects(resTb.getCellRect(2, 1, true));
+      }
+    });
+    assertTrue(dirty[0]);
   }
 
   @Test

@@ -778,18 +778,18 @@ public class DradeRelFrame extends FunctionHolderFrame {
 
                     if(column != null) {
                         columnModel.removeColumn(column);
+                    }
 
-                        // Now shift the model index of the columns that followed
-                        // the removed one.
-                        for(int i = 0; i < columnModel.getColumnCount(); i++) {
-                            TableColumn column1 = columnModel.getColumn(i);
-                            // Columns to the right of the removed locale move down one model
-                            // index. This keeps them aligned with the locale list once the model
-                            // drops the locale. For example, removing locale 1 (model index 3)
-                            // turns index 4 into 3 and index 5 into 4.
-                            if(column1.getModelIndex() > idx + 2) {
-                                column1.setModelIndex(column1.getModelIndex() - 1);
-                            }
+                    // Now shift the model index of the columns that followed
+                    // the removed one, whether or not it was shown.
+                    for(int i = 0; i < columnModel.getColumnCount(); i++) {
+                        TableColumn column1 = columnModel.getColumn(i);
+                        // Columns to the right of the removed locale move down one model
+                        // index. This keeps them aligned with the locale list once the model
+                        // drops the locale. For example, removing locale 1 (model index 3)
+                        // turns index 4 into 3 and index 5 into 4.
+                        if(column1.getModelIndex() > idx + 2) {
+                            column1.setModelIndex(column1.getModelIndex() - 1);
                         }
                     }
                 }
@@ -1553,8 +1553,8 @@ public class DradeRelFrame extends FunctionHolderFrame {
         final int start = modelRow;
         final int rows = count;
 
-        // Captures each row's key, default value and locale values before removal. The undo
-        // command can then insert empty rows and refill them.
+        // Captures each row's key, default value, locale values and descriptions before removal.
+        // The undo command can then insert empty rows and refill them.
         ArrayList valuesAndDescriptions = new ArrayList();
         for(int i = start; i < start + rows; i++) {
             valuesAndDescriptions.add(new SetKeyCommand(this, i, resModel.getKey(i)));
@@ -1563,6 +1563,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
             while(listIterator.hasNext()) {
                 Locale locale = (Locale)listIterator.next();
                 valuesAndDescriptions.add(new SetValueCommand(this, i, locale, resModel.getValue(i, locale)));
+                valuesAndDescriptions.add(new SetDescriptionCommand(this, i, locale, resModel.getDescription(i, locale)));
             }
         }
 
@@ -1655,7 +1656,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
                 editorComponent.replaceSelection(replaceStr);
             }
         } else if(view.resTb.getSelectedRow() >= 0) {
-            JTextField editorComponent = (JTextField)view.resTb.getEditorComponent();
+            JTextComponent editorComponent = getFindEditorComponent(view.resTb);
             if(editorComponent != null) {
                 editorComponent.replaceSelection(replaceStr);
             }

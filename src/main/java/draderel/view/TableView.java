@@ -238,10 +238,6 @@ public class TableView extends JPanel {
           return super.getCellRenderer(r, c);
         }
       }
-      // Repaint requests for a single rectangle are dropped. A full repaint(), as issued by the
-      // spell check repainter, still goes through.
-      public void repaint(Rectangle r) {
-      }
       public JToolTip createToolTip() {
         return new ToolTipMultiLineBuilder();
       }
@@ -272,8 +268,6 @@ public class TableView extends JPanel {
         } else {
           return super.getCellRenderer(r, c);
         }
-      }
-      public void repaint(Rectangle r) {
       }
       public JToolTip createToolTip() {
         return new ToolTipMultiLineBuilder();

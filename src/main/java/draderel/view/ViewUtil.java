@@ -249,9 +249,9 @@ public class ViewUtil {
   
   public static void resizeColumnToFit(DradeRelFrame frame, 
       TableView table, TableColumn tc, JTable jtable) {
-    // Looked up by identifier, so a column the user has moved still resolves to its current view
+    // Looked up by model index, so a column the user has moved still resolves to its current view
     // index.
-    int cix = jtable.getColumnModel().getColumnIndex(tc.getIdentifier());
+    int cix = jtable.convertColumnIndexToView(tc.getModelIndex());
     int width = tc.getWidth();
     for (int i = 0; i < jtable.getRowCount(); i++) {
       // Description resource rows are skipped. If table is null every row is measured; otherwise
