@@ -66,6 +66,22 @@ public class BundleTest {
   }
 
   @Test
+  public void wrappedValuesReadBackWhateverTheLimit() throws Exception {
+    String value = "abcdefghijklmnopqrstuvwxyz0:tail of the value \u00e9\u20ac a\\b=c";
+    for (int max = 8; max <= 60; max++) {
+      ResourceModel m = model(file);
+      m.setMaxCharsPerLine(max);
+      m.setValue(m.locate("bye"), value);
+      m.save(false);
+      java.util.Properties p = new java.util.Properties();
+      p.load(new java.io.StringReader(read(file)));
+      assertEquals("limit " + max, value, p.getProperty("bye"));
+      ResourceModel again = model(file);
+      assertEquals("limit " + max, value, again.getValue(again.locate("bye")));
+    }
+  }
+
+  @Test
   public void newLocaleGetsAColumnAndAFile() throws Exception {
     AppFixture.open(file);
     frame.addLocale(new Locale("es"));
@@ -77,9 +93,10 @@ public class BundleTest {
   }
 
   @Test
-  public void sortOrdersKeysWithTheirCommentsAndBlankLines() throws Exception {
+  public void sortOrdersKeysWithTheirCommentsAndBlankLinesInEveryFile() throws Exception {
     AppFixture.write(file, "# about b\nb.x=2\na.y=1\n# about a\na.a=0\n");
-    AppFixture.write(new File(file.getParentFile(), "messages_de.properties"), "");
+    File de = new File(file.getParentFile(), "messages_de.properties");
+    AppFixture.write(de, "b.x=zwei\na.y=eins\n");
     AppFixture.write(new File(file.getParentFile(), "messages_fr.properties"), "");
     AppFixture.open(file);
     AppFixture.perform("action.sort");
@@ -92,6 +109,8 @@ public class BundleTest {
     AppFixture.idle();
     frame.save();
     assertEquals("# about a\na.a = 0\na.y = 1\n\n# about b\nb.x = 2\n", read(file));
+    // the locale files are saved in the sorted order too
+    assertTrue(read(de), read(de).indexOf("a.y") < read(de).indexOf("b.x"));
   }
 
   @Test
@@ -132,7 +151,7 @@ public class BundleTest {
   }
 
   @Test
-  public void findTextAndRegularExpressions() throws Exception {
+  public void findReplaceTextAndRegularExpressions() throws Exception {
     AppFixture.open(file);
     final FindData fd = new FindData();
     fd.setFindStr("WIEDER");
@@ -142,7 +161,9 @@ public class BundleTest {
         frame.getCurrentView().resTb.clearSelection();
         frame.getCurrentView().keysTb.clearSelection();
         found[0] = frame.find(fd);
-        frame.cancelEditing();
+        // the value's editor sits in a viewport
+        frame.replace("wieder");
+        frame.getCurrentView().resTb.getCellEditor().stopCellEditing();
         fd.setMatchCase(true);
         frame.getCurrentView().resTb.clearSelection();
         found[1] = frame.find(fd);
@@ -155,6 +176,7 @@ public class BundleTest {
       }
     });
     assertTrue(found[0]);
+    assertEquals("Auf wiedersehen", frame.getModel().getValue(frame.getModel().locate("bye"), DE));
     assertFalse(found[1]);
     assertTrue(found[2]);
   }

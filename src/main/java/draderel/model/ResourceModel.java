@@ -488,6 +488,8 @@ public class ResourceModel {
      */
     public synchronized void move(int fromIndex, int toIndex) {
         cTracker.setDefaultChanged(true);
+        // The locale files list the row in the new order too.
+        setLocaleAsChangedIfNotEmpty(fromIndex);
         // toIndex is applied after the row has been removed.
         keys.add(toIndex, keys.remove(fromIndex));
         fireModelDataChanged();
@@ -1097,7 +1099,9 @@ public class ResourceModel {
      * that the remaining piece starts with a non-whitespace character. The reader strips leading
      * whitespace from continuation lines, so a piece starting with a blank would lose it on
      * reload. For example, "abc de" with num 3 gives 2, splitting into "ab" and "c de". If only
-     * whitespace lies between num and index 0, the cut falls back to num.
+     * whitespace lies between num and index 0, the cut falls back to num. An escape such as \: or
+     * \u00E9 is never split: the cut steps back to its backslash, or past its end when it starts
+     * the string.
      */
     private int getSafeCut(String s, int num) {
         int i = num;
@@ -1106,6 +1110,14 @@ public class ResourceModel {
         }
         if (i == 0)
             i = num;
+        for (int j = 0; j < i; j++) {
+            if (s.charAt(j) == '\\') {
+                int end = j + (s.charAt(j + 1) == 'u' ? 6 : 2);
+                if (end > i)
+                    return j > 0 ? j : end;
+                j = end - 1;
+            }
+        }
         return i;
     }
 
