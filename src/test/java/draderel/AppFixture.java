@@ -168,9 +168,14 @@ public final class AppFixture {
   public static void perform(final String id) throws Exception {
     final DradeRelFrame f = frame();
     waitUnblocked(f);
+    perform(f.getAction(id));
+  }
+
+  /** Triggers the action on the event thread, without waiting for the dialogs it opens. */
+  public static void perform(final javax.swing.Action action) throws Exception {
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        f.getAction(id).actionPerformed(null);
+        action.actionPerformed(null);
       }
     });
     idle();

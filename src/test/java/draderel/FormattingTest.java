@@ -1,6 +1,7 @@
 package draderel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import java.awt.Point;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import javax.swing.JViewport;
@@ -94,6 +96,14 @@ public class FormattingTest {
     assertNull(read[1].getKeyStroke());
   }
 
+  private static javax.swing.AbstractButton addButton(InsertCharActionForm form) {
+    List buttons = AppFixture.all(form, javax.swing.AbstractButton.class);
+    for (int i = 0; i < buttons.size(); i++)
+      if (AppFixture.text("form.icman.add.shortDesc").equals(((javax.swing.AbstractButton) buttons.get(i)).getToolTipText()))
+        return (javax.swing.AbstractButton) buttons.get(i);
+    throw new AssertionError("no add button");
+  }
+
   @Test
   public void insertCharManagementRebuildsTheActionsAndKeepsThem() throws Exception {
     final DradeRelFrame frame = AppFixture.frame();
@@ -107,6 +117,11 @@ public class FormattingTest {
             new InsertCharActionForm.ICAct("\u00e9", null) }));
       }
     });
+    // a character already in the list cannot be added again
+    AppFixture.type(form, 0, "\u00e9");
+    assertFalse(addButton(form).isEnabled());
+    AppFixture.type(form, 0, "\u00df");
+    assertTrue(addButton(form).isEnabled());
     AppFixture.click(form, AppFixture.text("form.ok"));
     for (int i = 0; i < 50 && frame.getInsCharActions() == before; i++)
       Thread.sleep(100);

@@ -11,6 +11,12 @@ import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.File;
+import java.util.List;
+
+import javax.print.PrintService;
+import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.standard.MediaSize;
+import javax.swing.JFormattedTextField;
 
 import javax.swing.SwingUtilities;
 
@@ -22,8 +28,9 @@ import draderel.print.ListLayoutPrint;
 import draderel.print.Print;
 import draderel.print.TableLayoutPrint;
 import draderel.view.DradeRelFrame;
+import draderel.view.PrintForm;
 
-/** The print layouts, rendered through their Pageable into images. */
+/** The print layouts, rendered through their Pageable into images, and the print form. */
 public class PrintTest {
   private DradeRelFrame frame;
 
@@ -101,6 +108,32 @@ public class PrintTest {
     selected.setSelectedRows(new int[] { 0, 1, 2 });
     render(selected);
     assertEquals(1, selected.getNumberOfPages());
+  }
+
+  @Test
+  public void printFormCutsMarginsOverThreeQuartersOfThePageInItsUnit() throws Exception {
+    final PrintForm[] form = new PrintForm[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        try {
+          form[0] = new PrintForm(frame);
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+        form[0].setPrintServices(new PrintService[] { StreamPrintServiceFactory
+            .lookupStreamPrintServiceFactories(null, "application/postscript")[0]
+            .getPrintService(new java.io.ByteArrayOutputStream()) });
+        // top, left, bottom and right: 9.9 cm each
+        List fields = AppFixture.all(form[0], JFormattedTextField.class);
+        for (int i = 0; i < 4; i++)
+          ((JFormattedTextField) fields.get(i)).setValue(new Float(9.9f));
+        AppFixture.find(form[0], AppFixture.text("form.ok")).doClick();
+      }
+    });
+    MediaSize paper = MediaSize.getMediaSizeForName(form[0].getSelectedPageSize());
+    assertEquals(paper.getX(MediaSize.INCH) * 0.75f / 2, form[0].getLeftMargin(), 0.01f);
+    assertEquals(paper.getX(MediaSize.INCH) * 0.75f / 2, form[0].getRightMargin(), 0.01f);
+    assertEquals(9.9f / PrintForm.INCHES_TO_CM, form[0].getTopMargin(), 0.01f);
   }
 
   @Test

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -107,7 +108,7 @@ public class SpellTest {
     final DradeRelFrame frame = AppFixture.frame();
     frame.setChanged(false);
     java.io.File file = AppFixture.writeBundle("spell");
-    AppFixture.write(new java.io.File(file.getParentFile(), "messages_de.properties"), "a=Haus\nb=Fentser\n");
+    AppFixture.write(new java.io.File(file.getParentFile(), "messages_de.properties"), "a=Haus\nb=Fentser Blubb\n");
     AppFixture.write(file, "a=House\nb=Window\n");
     AppFixture.open(file);
     index(frame.getSpellChecker(), DE);
@@ -125,9 +126,20 @@ public class SpellTest {
       Thread.sleep(100);
     AppFixture.type(form, 1, "Fenster");
     AppFixture.click(form, AppFixture.text("form.spellCheck.changeBt"));
+    for (int i = 0; i < 50 && !text.getText().contains("Blubb"); i++)
+      Thread.sleep(100);
+    // the walk ends after this choice, which is kept
+    new java.io.File("wordsToIgnore.xml").delete();
+    List ignore = ((gui.PullDownButton) AppFixture.find(form, AppFixture.text("form.spellCheck.ignoreBt"))).getActionList();
+    for (int i = 0; i < ignore.size(); i++)
+      if (AppFixture.text("form.spellCheck.ignoreLanguage").equals(((javax.swing.Action) ignore.get(i)).getValue(javax.swing.Action.NAME)))
+        AppFixture.perform((javax.swing.Action) ignore.get(i));
     AppFixture.answer("Ok");
-    assertEquals("Fenster", frame.getModel().getValue(1, DE));
+    assertEquals("Fenster Blubb", frame.getModel().getValue(1, DE));
     assertEquals("Haus", frame.getModel().getValue(0, DE));
     frame.unsetFilter();
+    SpellCheckManager read = new SpellCheckManager();
+    read.loadWordsToIgnore(new java.io.FileInputStream("wordsToIgnore.xml"));
+    assertTrue(read.shouldIgnore("blubb", DE));
   }
 }

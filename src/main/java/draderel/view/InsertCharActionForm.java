@@ -251,10 +251,10 @@ public class InsertCharActionForm extends OkCancelDialog {
 		editBt.setEnabled(actionLt.getSelectedValue() != null
 			&& actionLt.getSelectedIndices().length == 1
 			&& stringTf.getText().length() > 0
-			&& !((DefaultListModel)actionLt.getModel()).contains(stringTf.getText()));
+			&& !isListed(stringTf.getText()));
 		
 		addBt.setEnabled(stringTf.getText().length() > 0
-			&& !((DefaultListModel)actionLt.getModel()).contains(stringTf.getText()));
+			&& !isListed(stringTf.getText()));
 		
 		// getSelectedIndex is the lowest selected row, so up is disabled only when the first row
 		// alone is selected. Any multiple selection enables it.
@@ -267,6 +267,18 @@ public class InsertCharActionForm extends OkCancelDialog {
 		downBt.setEnabled(actionLt.getSelectedValue() != null 
 			&& (actionLt.getSelectedIndex() < actionLt.getModel().getSize()-1 || 
 				actionLt.getSelectedIndices().length > 1));
+	}
+	
+	/**
+	 * Returns true if an entry of the list inserts these characters.
+	 */
+	private boolean isListed(String chars) {
+		DefaultListModel lm = (DefaultListModel)actionLt.getModel();
+		for (int i = 0; i < lm.size(); i++) {
+			if (((ICAct)lm.get(i)).getChars().equals(chars))
+				return true;
+		}
+		return false;
 	}
 	
 	private Component getActionListPane() {

@@ -449,22 +449,21 @@ public class PrintForm extends OkCancelDialog {
       } else if (evt.getSource() == okBt) {
         MediaSize paper =
             MediaSize.getMediaSizeForName(getSelectedPageSize());
-        float heigth =
-            paper.getSize(INCHES_UNIT.equals(marginUnits) ? MediaSize.INCH
-                : MediaSize.MM)[1];
-        float width =
-            paper.getSize(INCHES_UNIT.equals(marginUnits) ? MediaSize.INCH
-                : MediaSize.MM)[0];
+        // The margins are read in inches, so the page is measured in inches too; a reset value is
+        // shown in the unit of the form.
+        float heigth = paper.getSize(MediaSize.INCH)[1];
+        float width = paper.getSize(MediaSize.INCH)[0];
+        float unit = INCHES_UNIT.equals(marginUnits) ? 1.0f : INCHES_TO_CM;
         // If the opposite margins together exceed 75% of the page, both are reset to half of that
         // share. With an 11-inch tall page the limit is 8.25 inches, so top and bottom become
         // 4.125 each.
         if ((getTopMargin() + getBottomMargin()) / heigth > 0.75) {
-          topMarginTf.setValue(new Float((heigth * 0.75f) / 2.0f));
-          bottomMarginTf.setValue(new Float((heigth * 0.75f) / 2.0f));
+          topMarginTf.setValue(new Float((heigth * 0.75f) / 2.0f * unit));
+          bottomMarginTf.setValue(new Float((heigth * 0.75f) / 2.0f * unit));
         }
         if ((getRightMargin() + getLeftMargin()) / width > 0.75) {
-          rightMarginTf.setValue(new Float((width * 0.75f) / 2.0f));
-          leftMarginTf.setValue(new Float((width * 0.75f) / 2.0f));
+          rightMarginTf.setValue(new Float((width * 0.75f) / 2.0f * unit));
+          leftMarginTf.setValue(new Float((width * 0.75f) / 2.0f * unit));
         }
         // Result 1 is set before dispose and marks the dialog as accepted. Cancel goes through
         // closeRequested instead.

@@ -196,7 +196,7 @@ public class SpellCheckForm extends JDialog {
     // with a text still loaded, the dialog stays open.
     if (currentText == null) {
       JPRManagerLauncher.getMessageHandler().showMessage(frame , "mess.spellCheck.end");
-      dispose(); 
+      closeRequested();
     }
 
   }
