@@ -110,7 +110,8 @@ public class BundleTest {
     frame.save();
     assertEquals("# about a\na.a = 0\na.y = 1\n\n# about b\nb.x = 2\n", read(file));
     // the locale files are saved in the sorted order too
-    assertTrue(read(de), read(de).indexOf("a.y") < read(de).indexOf("b.x"));
+    String saved = read(de);
+    assertTrue(saved, saved.indexOf("a.y") < saved.indexOf("b.x"));
   }
 
   @Test

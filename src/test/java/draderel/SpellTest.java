@@ -139,7 +139,12 @@ public class SpellTest {
     assertEquals("Haus", frame.getModel().getValue(0, DE));
     frame.unsetFilter();
     SpellCheckManager read = new SpellCheckManager();
-    read.loadWordsToIgnore(new java.io.FileInputStream("wordsToIgnore.xml"));
+    InputStream in = new java.io.FileInputStream("wordsToIgnore.xml");
+    try {
+      read.loadWordsToIgnore(in);
+    } finally {
+      in.close();
+    }
     assertTrue(read.shouldIgnore("blubb", DE));
   }
 }
