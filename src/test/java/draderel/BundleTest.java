@@ -67,17 +67,24 @@ public class BundleTest {
 
   @Test
   public void wrappedValuesReadBackWhateverTheLimit() throws Exception {
-    String value = "abcdefghijklmnopqrstuvwxyz0:tail of the value \u00e9\u20ac a\\b=c";
-    for (int max = 8; max <= 60; max++) {
+    // no escape split, no blank at the start of a piece, line breaks kept as one value
+    String[] keys = { "greeting", "bye", "multi", "special" };
+    String[] values = { "abcdefghijklmnopqrstuvwxyz0:tail of the value \u00e9\u20ac a\\b=c",
+        "\u00e9 x \u00fc y \u20ac z \u00e9 w", "a \u00e9 leading",
+        "Gr\u00f6\u00dfe: 5 \u20ac = 10 \\ 2\nZeile 2: \u00e9=\u00e9" };
+    for (int max = 2; max <= 60; max++) {
       ResourceModel m = model(file);
       m.setMaxCharsPerLine(max);
-      m.setValue(m.locate("bye"), value);
-      m.save(false);
+      for (int k = 0; k < keys.length; k++)
+        m.setValue(m.locate(keys[k]), values[k]);
+      m.save(true);
       java.util.Properties p = new java.util.Properties();
       p.load(new java.io.StringReader(read(file)));
-      assertEquals("limit " + max, value, p.getProperty("bye"));
       ResourceModel again = model(file);
-      assertEquals("limit " + max, value, again.getValue(again.locate("bye")));
+      for (int k = 0; k < keys.length; k++) {
+        assertEquals("limit " + max, values[k], p.getProperty(keys[k]));
+        assertEquals("limit " + max, values[k], again.getValue(again.locate(keys[k])));
+      }
     }
   }
 
@@ -155,11 +162,19 @@ public class BundleTest {
   public void findReplaceTextAndRegularExpressions() throws Exception {
     AppFixture.open(file);
     final FindData fd = new FindData();
-    fd.setFindStr("WIEDER");
+    fd.setFindStr("START");
     final boolean[] found = new boolean[3];
+    final String[] comment = new String[1];
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         frame.getCurrentView().resTb.clearSelection();
+        frame.getCurrentView().keysTb.clearSelection();
+        // a comment row has its own editor
+        frame.find(fd);
+        frame.replace("home");
+        frame.getCurrentView().keysTb.getCellEditor().stopCellEditing();
+        comment[0] = (String) frame.getCurrentView().keysTb.getValueAt(0, 0);
+        fd.setFindStr("WIEDER");
         frame.getCurrentView().keysTb.clearSelection();
         found[0] = frame.find(fd);
         // the value's editor sits in a viewport
@@ -176,6 +191,7 @@ public class BundleTest {
         frame.cancelEditing();
       }
     });
+    assertEquals("# Greeting of the home page", comment[0]);
     assertTrue(found[0]);
     assertEquals("Auf wiedersehen", frame.getModel().getValue(frame.getModel().locate("bye"), DE));
     assertFalse(found[1]);

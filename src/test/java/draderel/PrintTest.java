@@ -123,17 +123,21 @@ public class PrintTest {
         form[0].setPrintServices(new PrintService[] { StreamPrintServiceFactory
             .lookupStreamPrintServiceFactories(null, "application/postscript")[0]
             .getPrintService(new java.io.ByteArrayOutputStream()) });
-        // top, left, bottom and right: 9.9 cm each
+        // top, left, bottom and right: 11, 9.9, 11 and 9.9 cm
         List fields = AppFixture.all(form[0], JFormattedTextField.class);
         for (int i = 0; i < 4; i++)
-          ((JFormattedTextField) fields.get(i)).setValue(new Float(9.9f));
+          ((JFormattedTextField) fields.get(i)).setValue(new Float(i % 2 == 0 ? 11f : 9.9f));
         AppFixture.find(form[0], AppFixture.text("form.ok")).doClick();
       }
     });
     MediaSize paper = MediaSize.getMediaSizeForName(form[0].getSelectedPageSize());
     assertEquals(paper.getX(MediaSize.INCH) * 0.75f / 2, form[0].getLeftMargin(), 0.01f);
     assertEquals(paper.getX(MediaSize.INCH) * 0.75f / 2, form[0].getRightMargin(), 0.01f);
-    assertEquals(9.9f / PrintForm.INCHES_TO_CM, form[0].getTopMargin(), 0.01f);
+    float top = Math.min(11f, paper.getY(MediaSize.MM) / 10 * 0.75f / 2);
+    assertEquals(top / PrintForm.INCHES_TO_CM, form[0].getTopMargin(), 0.01f);
+    // a margin of 10 cm or more is shown with its tens digit
+    String shown = ((JFormattedTextField) AppFixture.all(form[0], JFormattedTextField.class).get(0)).getText();
+    assertEquals(top, Float.parseFloat(shown.replace(',', '.')), 0.01f);
   }
 
   @Test

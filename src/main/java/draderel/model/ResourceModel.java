@@ -1059,13 +1059,6 @@ public class ResourceModel {
                             || firstLineTabs + unescapedValue.length() <= maxCharsPerLine) {
                         // first test if all fits into one line
                         pw.print(unescapedValue);
-                        // When multiline values are allowed, every segment but the last keeps its
-                        // own "\n", which saveConvert writes as "\n". A trailing backslash joins
-                        // the segments back into one value on reload.
-                        if (i < values.length - 1) {
-                            pw.print('\\');
-                        }
-                        pw.println();
                     } else {
                         String snippet;
                         // The limit leaves one column free for the trailing continuation
@@ -1077,7 +1070,8 @@ public class ResourceModel {
                         pw.print(unescapedValue.substring(0, subLength));
                         snippet = unescapedValue.substring(subLength);
                         // Each further piece gets maxCharsPerLine - 1 characters plus the
-                        // backslash. The last piece is written without one.
+                        // backslash. The last piece gets one below only when another segment
+                        // follows.
                         while (snippet.length() > this.maxCharsPerLine) {
                             pw.println('\\');
                             subLength = getSafeCut(snippet, maxCharsPerLine - 1);
@@ -1085,8 +1079,15 @@ public class ResourceModel {
                             snippet = snippet.substring(subLength);
                         }
                         pw.println('\\');
-                        pw.println(snippet);
+                        pw.print(snippet);
                     }
+                    // When multiline values are allowed, every segment but the last keeps its
+                    // own "\n", which saveConvert writes as "\n". A trailing backslash joins
+                    // the segments back into one value on reload.
+                    if (i < values.length - 1) {
+                        pw.print('\\');
+                    }
+                    pw.println();
                 }
             } else {
                 pw.println();
@@ -1099,9 +1100,9 @@ public class ResourceModel {
      * that the remaining piece starts with a non-whitespace character. The reader strips leading
      * whitespace from continuation lines, so a piece starting with a blank would lose it on
      * reload. For example, "abc de" with num 3 gives 2, splitting into "ab" and "c de". If only
-     * whitespace lies between num and index 0, the cut falls back to num. An escape such as \: or
-     * \u00E9 is never split: the cut steps back to its backslash, or past its end when it starts
-     * the string.
+     * whitespace lies between num and index 0, the cut moves right from num past the whitespace.
+     * An escape such as \: or \u00E9 is never split: the cut steps back to its backslash, or past
+     * its end and the whitespace after it when it starts the string.
      */
     private int getSafeCut(String s, int num) {
         int i = num;
@@ -1113,10 +1114,18 @@ public class ResourceModel {
         for (int j = 0; j < i; j++) {
             if (s.charAt(j) == '\\') {
                 int end = j + (s.charAt(j + 1) == 'u' ? 6 : 2);
-                if (end > i)
-                    return j > 0 ? j : end;
+                if (end > i) {
+                    if (j > 0)
+                        return j;
+                    i = end;
+                    break;
+                }
                 j = end - 1;
             }
+        }
+        // where the cut moved right or stayed on a blank, it moves past the blanks too
+        while (i > 0 && i < s.length() && whiteSpaceChars.indexOf(s.charAt(i)) >= 0) {
+            i++;
         }
         return i;
     }

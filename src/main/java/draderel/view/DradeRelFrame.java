@@ -65,7 +65,6 @@ import javax.swing.JSeparator;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JToolBar;
 import javax.swing.JViewport;
@@ -1651,7 +1650,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
      */
     public void replace(String replaceStr) {
         if(view.keysTb.getSelectedRow() >= 0) {
-            JTextField editorComponent = (JTextField)view.keysTb.getEditorComponent();
+            JTextComponent editorComponent = getFindEditorComponent(view.keysTb);
             if(editorComponent != null) {
                 editorComponent.replaceSelection(replaceStr);
             }

@@ -273,15 +273,15 @@ public class PrintForm extends OkCancelDialog {
     orientationG.add(portraitBt);
     orientationG.add(landscapeBt);
     portraitBt.setSelected(true);
-    // One shared format for all four margin fields. It shows one integer digit and one or two
-    // fraction digits, e.g. 2.54 shows as "2.54" and 1 as "1.0".
+    // One shared format for all four margin fields. It shows up to two integer digits, enough for
+    // centimetres, and one or two fraction digits, e.g. 2.54 shows as "2.54" and 1 as "1.0".
     DecimalFormat formatter =
         (DecimalFormat) DecimalFormat
             .getInstance(JPRManagerLauncher.getLocale());
     formatter.setMaximumFractionDigits(2);
     formatter.setMinimumFractionDigits(1);
     formatter.setMinimumIntegerDigits(1);
-    formatter.setMaximumIntegerDigits(1);
+    formatter.setMaximumIntegerDigits(2);
     formatter.setDecimalSeparatorAlwaysShown(true);
     topMarginTf = createFormattedTextField(formatter);
     leftMarginTf = createFormattedTextField(formatter);
