@@ -73,6 +73,7 @@ public class FancyBgLabel extends JLabel
        public void setStartColor(Color start)
        {
                this.start = start;
+               image = null;
        }
 
        public Color getEndColor()
@@ -83,12 +84,14 @@ public class FancyBgLabel extends JLabel
        public void setEndColor(Color end)
        {
                this.end = end;
+               image = null;
        }
 
        public void setColors(Color start, Color end)
        {
                this.start = start;
                this.end = end;
+               image = null;
        }
        
        private void initComponent()
@@ -97,8 +100,9 @@ public class FancyBgLabel extends JLabel
        }
 
        /**
-        * The gradient image is cached and rebuilt only when missing or when the component size
-        * changes. A zero width or height skips the build, and then no background is drawn.
+        * The gradient image is cached and rebuilt only when missing, which a colour change makes
+        * it, or when the component size changes. A zero width or height skips the build, and then
+        * no background is drawn.
         */
        protected void paintComponent(Graphics g)
        {

@@ -59,7 +59,7 @@ public class ProgressForm extends JDialog {
     private String remainingTxt  = "{0} Remaining";
 
     // To be used in the example
-    private static boolean canceled;
+    private static volatile boolean canceled;
 
     // -- Constructors ----------------------------------------------------------------------------
 

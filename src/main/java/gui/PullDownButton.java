@@ -303,6 +303,6 @@ public class PullDownButton extends JButton {
         // The right margin becomes PULL_DOWN_WIDTH*2 = 10 pixels, keeping the text and icon clear
         // of the arrow.
         setMargin(
-            new Insets(margins.top, margins.top, margins.bottom, PULL_DOWN_WIDTH*2));
+            new Insets(margins.top, margins.left, margins.bottom, PULL_DOWN_WIDTH*2));
     }
 }

@@ -36,7 +36,8 @@ public class SenseCheckBoxMenuItem extends JCheckBoxMenuItem {
         // Boolean throws ClassCastException.
         super.configurePropertiesFromAction(a);
 
-        Boolean selected = (Boolean) a.getValue(ACTION_SELECTED);
+        // A null action, as when it is cleared, leaves the item unselected.
+        Boolean selected = a == null ? null : (Boolean) a.getValue(ACTION_SELECTED);
         setSelected(selected != null && selected.booleanValue());
     }
 

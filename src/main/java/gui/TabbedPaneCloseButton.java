@@ -380,7 +380,8 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 
 	private void placeButton(JButton aButton, JButton aButton2, int tabIndex) {
 		JLayeredPane lp = getLayeredPane(tabPane);
-		if (lp != null) {
+		// A pane with no tab selected, for example with no tabs, has no place for the buttons.
+		if (lp != null && tabIndex >= 0) {
 			// Tab bounds are in the tab pane's coordinates, so they are converted into the layered
 			// pane's coordinates. For example, with a tab 80 wide at converted x=10 and a 16-wide
 			// button, the close button lands at x=10+80-16-2=72. That is its top-right corner, 2

@@ -206,8 +206,10 @@ public class MessageHandler {
 
         {
             DefaultMessage tmpMSG = new DefaultMessage();
+            Object[] tmpValues;
             
-            tmpMSG.setBody(aThrowable.toString());
+            // The texts are format arguments, so braces and quotes in them show as they are.
+            tmpMSG.setBody("{0}");
             tmpMSG.setType(JOptionPane.ERROR_MESSAGE);
             tmpMSG.setTitle(aThrowable.getClass().getName());
             {
@@ -217,12 +219,13 @@ public class MessageHandler {
                 aThrowable.printStackTrace(tmpPrint);
                 tmpPrint.flush();
                 tmpPrint.close();
-                tmpMSG.setDetails(tmpWriter.toString());
+                tmpMSG.setDetails("{1}");
+                tmpValues = new Object[] { aThrowable.toString(), tmpWriter.toString() };
             }
         
             tmpMSG.add(OK);
             tmpMSG.setDefaultResponse(OK_OPTION);
-            return showMessage(aParentComponent, tmpMSG);
+            return showMessage(aParentComponent, tmpMSG, tmpValues);
         }
     }
 

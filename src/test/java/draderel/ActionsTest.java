@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -30,6 +31,8 @@ import draderel.view.FilterSelectionForm;
 import draderel.view.GoToLineForm;
 import draderel.view.SelectLocalesForm;
 import draderel.view.bookmark.BookmarkModel;
+import draderel.view.bookmark.KeyBasedBookmark;
+import draderel.view.comps.BookmarkPane;
 
 /** The menu actions through the frame, answering their dialogs as a user would. */
 public class ActionsTest {
@@ -188,7 +191,16 @@ public class ActionsTest {
     new BookmarkKeyRemoveAction(frame, keys).actionPerformed(null);
     for (int i = 0; i < 50 && frame.getCurrentView().getBookmarkPane().isBookmarked(row, type); i++)
       Thread.sleep(100);
-    assertFalse(frame.getCurrentView().getBookmarkPane().isBookmarked(row, type));
+    assertFalse(frame.getCurrentView().getBookmarkPane().isBookmarked(row, type));    // a group taken off the pane draws nothing when its keys change later
+    BookmarkPane pane = frame.getCurrentView().getBookmarkPane();
+    KeyBasedBookmark group = (KeyBasedBookmark) pane.getBookmarks(type).get(0);
+    pane.removeBookmarkModel(group);
+    AppFixture.idle();
+    int labels = pane.getComponentCount();
+    group.addKey("bye");
+    for (int i = 0; i < 20 && pane.getComponentCount() == labels; i++)
+      Thread.sleep(100);
+    assertEquals(labels, pane.getComponentCount());
   }
 
   @Test
@@ -196,11 +208,24 @@ public class ActionsTest {
     new File(JPRManagerLauncher.FILTERS_XML).delete();
     perform("action.filterMng");
     final FilterManagerForm form = (FilterManagerForm) AppFixture.waitFor(FilterManagerForm.class);
+    final JList list = (JList) AppFixture.all(form, JList.class).get(0);
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        form.setFilters(new Filter[] { new Filter("menus", Pattern.compile("menu\\..*"), false, false) });
+        form.setFilters(new Filter[] { new Filter("menus", Pattern.compile("menu\\..*"), false, false),
+            new Filter("dialogs", Pattern.compile("dialog\\..*"), false, false),
+            new Filter("forms", Pattern.compile("form\\..*"), false, false) });
+        list.setSelectedIndices(new int[] { 0, 1 });
       }
     });
+    // a block already at the top or the bottom stays as it is
+    AppFixture.clickTip(form, AppFixture.text("form.filterman.up.shortDesc"));
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        list.setSelectedIndices(new int[] { 1, 2 });
+      }
+    });
+    AppFixture.clickTip(form, AppFixture.text("form.filterman.down.shortDesc"));
+    assertEquals("dialogs", form.getFilters()[1].getName());
     AppFixture.click(form, AppFixture.text("form.ok"));
     for (int i = 0; i < 50 && !new File(JPRManagerLauncher.FILTERS_XML).exists(); i++)
       Thread.sleep(100);

@@ -88,6 +88,23 @@ public final class AppFixture {
     idle();
   }
 
+  /** Clicks the icon button with the tip in the container, on the event thread, and waits. */
+  public static void clickTip(Container c, String tip) throws Exception {
+    List buttons = all(c, AbstractButton.class);
+    for (int i = 0; i < buttons.size(); i++) {
+      final AbstractButton b = (AbstractButton) buttons.get(i);
+      if (tip.equals(b.getToolTipText())) {
+        SwingUtilities.invokeAndWait(new Runnable() {
+          public void run() {
+            b.doClick();
+          }
+        });
+        return;
+      }
+    }
+    throw new AssertionError("no button " + tip);
+  }
+
   static AbstractButton find(Container c, String text) {
     Component[] comps = c.getComponents();
     for (int i = 0; i < comps.length; i++) {

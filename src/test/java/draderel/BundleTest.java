@@ -3,15 +3,21 @@ package draderel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +26,8 @@ import draderel.model.Filter;
 import draderel.model.ResourceModel;
 import draderel.view.DradeRelFrame;
 import draderel.view.FindData;
+import draderel.view.MergeForm;
+import draderel.view.NewLocaleForm;
 import draderel.view.SortForm;
 
 /** Jobs on whole bundles: read and save, new locale, sort, merge, find, filter. */
@@ -89,6 +97,26 @@ public class BundleTest {
   }
 
   @Test
+  public void blankLineKeepsTheDescriptionAndAWriteErrorFailsTheSave() throws Exception {
+    File de = new File(file.getParentFile(), "messages_de.properties");
+    AppFixture.write(de, "# Abschied\n   \nbye=Auf Wiedersehen\n");
+    ResourceModel m = model(file);
+    assertEquals("Abschied", m.getDescription(m.locate("bye"), DE).trim());
+    // a disk that is full
+    de.delete();
+    Files.createSymbolicLink(de.toPath(), new File("/dev/full").toPath());
+    try {
+      m.setValue(m.locate("bye"), DE, "Tschuess");
+      m.save(false);
+      fail("saved to a full disk");
+    } catch (IOException e) {
+      assertEquals(de.getAbsolutePath(), e.getMessage());
+    } finally {
+      de.delete();
+    }
+  }
+
+  @Test
   public void newLocaleGetsAColumnAndAFile() throws Exception {
     AppFixture.open(file);
     frame.addLocale(new Locale("es"));
@@ -97,6 +125,46 @@ public class BundleTest {
     assertEquals(4, frame.getCurrentView().resTb.getColumnCount());
     frame.save();
     assertTrue(new File(file.getParentFile(), "messages_es.properties").exists());
+  }
+
+  @Test
+  public void newLocaleFormTakesAListedLocaleWithAScriptAsAFileName() throws Exception {
+    final NewLocaleForm[] form = new NewLocaleForm[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        form[0] = new NewLocaleForm(frame);
+        ((JComboBox) AppFixture.all(form[0], JComboBox.class).get(0)).setSelectedItem(
+            new Locale.Builder().setLanguage("sr").setRegion("BA").setScript("Latn").build());
+      }
+    });
+    assertEquals("sr_BA", ((JTextComponent) AppFixture.all(form[0], JTextComponent.class).get(0)).getText());
+    form[0].dispose();
+  }
+
+  @Test
+  public void mergeFormShowsTheDescriptionOfTheClickedColumn() throws Exception {
+    AppFixture.open(file);
+    File other = new File("bundle-described");
+    other.mkdirs();
+    AppFixture.write(new File(other, "messages.properties"), "# about new\nnewkey=New\n");
+    AppFixture.write(new File(other, "messages_de.properties"), "# neu\nnewkey=Neu\n");
+    final ResourceModel from = model(new File(other, "messages.properties"));
+    final MergeForm[] form = new MergeForm[1];
+    final String[] shown = new String[2];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        form[0] = new MergeForm(frame, from);
+        JTable table = (JTable) AppFixture.all(form[0], JTable.class).get(0);
+        JTextPane description = (JTextPane) AppFixture.all(form[0], JTextPane.class).get(0);
+        table.changeSelection(0, 1, false, false);
+        shown[0] = description.getText();
+        table.changeSelection(0, 2, false, false);
+        shown[1] = description.getText();
+        form[0].dispose();
+      }
+    });
+    assertEquals("# about new", shown[0].trim());
+    assertEquals("neu", shown[1].trim());
   }
 
   @Test
@@ -209,6 +277,14 @@ public class BundleTest {
     assertEquals("bye", frame.getCurrentView().keysTb.getValueAt(0, 0));
     frame.setFilter(new Filter("f", Pattern.compile("greeting|bye|"), false, true));
     assertEquals(3, frame.getCurrentView().resTb.getRowCount());
+    // A row added below the filtered rows is shown; a row removed outside them moves them up.
+    frame.setFilter(new Filter("f", Pattern.compile("greeting|bye"), false, false));
+    frame.insertRow(frame.getModel().locate("multi"), 1);
+    assertEquals(3, frame.getCurrentView().keysTb.getRowCount());
+    assertEquals("", frame.getCurrentView().keysTb.getValueAt(2, 0));
+    frame.setFilter(new Filter("f", Pattern.compile("greeting|special"), false, false));
+    frame.deleteRow(frame.getModel().locate("multi"), 1);
+    assertEquals("special", frame.getCurrentView().keysTb.getValueAt(1, 0));
     frame.unsetFilter();
   }
 }

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import javax.swing.JList;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -115,8 +116,19 @@ public class FormattingTest {
         form.setStrings(Arrays.asList(new InsertCharActionForm.ICAct[] {
             new InsertCharActionForm.ICAct("\u20ac", KeyStroke.getKeyStroke("control shift E")),
             new InsertCharActionForm.ICAct("\u00e9", null) }));
+        ((JList) AppFixture.all(form, JList.class).get(0)).setSelectedIndices(new int[] { 0, 1 });
       }
     });
+    // both rows selected: neither moves
+    AppFixture.clickTip(form, AppFixture.text("form.icman.up.shortDesc"));
+    assertEquals("\u20ac", form.getICActs()[0].getChars());
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        ((JList) AppFixture.all(form, JList.class).get(0)).setSelectedIndices(new int[] { 0, 1 });
+      }
+    });
+    AppFixture.clickTip(form, AppFixture.text("form.icman.down.shortDesc"));
+    assertEquals("\u20ac", form.getICActs()[0].getChars());
     // a character already in the list cannot be added again
     AppFixture.type(form, 0, "\u00e9");
     assertFalse(addButton(form).isEnabled());

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
 
+import javax.swing.DefaultListModel;
+import javax.swing.JComponent;
+import javax.swing.JList;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -14,8 +20,10 @@ import org.junit.Test;
 import draderel.view.DradeRelFrame;
 import draderel.view.prefs.ConfiguratorForm;
 import draderel.view.prefs.GeneralConfPane;
+import draderel.view.prefs.HtmlConversionConfPane;
+import draderel.view.prefs.SpellCheckerConfPane;
 
-/** Preferences > General: the settings reach the open bundle, the switches and AppConf. */
+/** Preferences: the general settings reach the open bundle, the switches and AppConf; pattern lists. */
 public class PreferencesTest {
 
   @Test
@@ -56,5 +64,28 @@ public class PreferencesTest {
       JPRManagerLauncher.getAppConf().setProperty("encoding", "ISO-8859-1");
       frame.getAutoComplete().setEnabled(true);
     }
+  }
+
+  @Test
+  public void deleteKeyRemovesTheSelectedPatterns() throws Exception {
+    final DradeRelFrame frame = AppFixture.frame();
+    final int[] left = new int[2];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        JComponent[] panes = { new HtmlConversionConfPane(frame), new SpellCheckerConfPane(frame) };
+        for (int i = 0; i < panes.length; i++) {
+          JList list = (JList) AppFixture.all(panes[i], JList.class).get(0);
+          ((DefaultListModel) list.getModel()).addElement(Pattern.compile("menu\\..*"));
+          list.setSelectedIndex(0);
+          // the Delete key, as the list's key binding hands it on
+          KeyStroke delete = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0);
+          SwingUtilities.notifyAction(list.getActionMap().get(list.getInputMap().get(delete)), delete,
+              new KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED), list, 0);
+          left[i] = list.getModel().getSize();
+        }
+      }
+    });
+    assertEquals(0, left[0]);
+    assertEquals(0, left[1]);
   }
 }

@@ -63,6 +63,27 @@ public class TranslationTest {
     tr.start();
     tr.join();
     assertEquals("canceled", heard[0]);
+    assertTrue(tr.isFinished());
+  }
+
+  @Test(timeout = 30000)
+  public void databaseWaitedForOrLoadedAgainHoldsEachTermOnce() throws Exception {
+    InternalTranslationDb db = new InternalTranslationDb();
+    InternalTranslationDb.Progress none = new InternalTranslationDb.Progress() {
+      public void progress(double d) {
+      }
+    };
+    db.init(none);
+    // init waits for the background load, which needs the lock to end.
+    db.init();
+    assertTrue(db.isInited());
+    int terms = db.getAllValues(DE).size();
+    assertTrue(terms > 0);
+    db.init();
+    assertEquals(terms, db.getAllValues(DE).size());
+    db.init(none);
+    db.unload();
+    assertTrue(db.isInited());
   }
 
   @Test

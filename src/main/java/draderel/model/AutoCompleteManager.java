@@ -59,9 +59,10 @@ public class AutoCompleteManager {
 
 	private String getKeyBestCandidate(String value, String valueProbe, char suffix) {
 		String candidate = null;
-		// The prefix test ignores case but the candidate keeps the probe's case. With value "ap",
-		// probe "App.title" and suffix '.', the result is "App".
-		if (valueProbe.toLowerCase().startsWith(value.toLowerCase())) {
+		// A row with no key gives no candidate. The prefix test ignores case but the candidate
+		// keeps the probe's case. With value "ap", probe "App.title" and suffix '.', the result is
+		// "App".
+		if (valueProbe != null && valueProbe.toLowerCase().startsWith(value.toLowerCase())) {
 			// Searching from value.length() keeps a suffix inside the typed prefix from cutting
 			// the candidate short. Without a suffix the whole probe is proposed.
 			int suffixEndIdx = valueProbe.indexOf(suffix, value.length());

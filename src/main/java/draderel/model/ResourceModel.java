@@ -871,6 +871,10 @@ public class ResourceModel {
                         bw.println();
                     }
                 }
+                // PrintWriter keeps write errors to itself, so a full disk is asked for here.
+                if (bw.checkError()) {
+                    throw new IOException(baseFile.getPath());
+                }
                 cTracker.setDefaultChanged(false);
             } finally {
                 bw.close();
@@ -903,6 +907,9 @@ public class ResourceModel {
                         }
                         // print key/value
                         printEntry(bw, entry.key, entry.getValue(locale), false, allowMultilineValues);
+                    }
+                    if (bw.checkError()) {
+                        throw new IOException(localeFile.getPath());
                     }
                     cTracker.setLocaleChanged(locale, false);
                 } finally {
@@ -1339,7 +1346,8 @@ public class ResourceModel {
                         description += "\n" + line.substring(1); //$NON-NLS-1$
                     }
                 } else {
-                    if (line.length() > 0) {
+                    // A blank or whitespace-only line has no key.
+                    if (keyStart < len) {
                         // Value
                         int separatorIndex = keyStart;
                         for (; separatorIndex < len; separatorIndex++) {

@@ -387,7 +387,8 @@ public class SpellCheckManager {
 			set = new HashSet();
 			wordsByLocale.put(locale, set);
 		}
-		set.add(word.toLowerCase());
+		// Lower-cased for the locale, as shouldIgnore looks it up.
+		set.add(word.toLowerCase(locale));
 	}
 	
 	
@@ -438,6 +439,7 @@ public class SpellCheckManager {
 			Dictionary    dictionary = new PlainTextDictionary(new InputStreamReader(streams[i], encoding));
 			spellChecker.indexDictionary(dictionary);
 		}
+		directory.close();
 		
 	}
 	

@@ -151,7 +151,10 @@ public class DictionariesInWebForm extends javax.swing.JDialog
                         }
                         blockUI(false);
 
-                        refreshThread = null;
+                        synchronized (DictionariesInWebForm.this)
+                        {
+                            refreshThread = null;
+                        }
                     }
 
                 };
@@ -213,9 +216,9 @@ public class DictionariesInWebForm extends javax.swing.JDialog
                             // never reached, for example when an exception is thrown.
                             tmpFile.deleteOnExit();
 
-                            FileOutputStream out = new FileOutputStream(tmpFile);
                             setMessage(getText("connect"));
                             InputStream in = new URL(dictio.getUrl()).openStream();
+                            FileOutputStream out = new FileOutputStream(tmpFile);
 
                             try
                             {
@@ -233,8 +236,9 @@ public class DictionariesInWebForm extends javax.swing.JDialog
                                     // The progress text is only updated when the byte count
                                     // crosses a whole KB. For example, size 1000 plus nr 256 gives
                                     // 0 and 1, so "1" is shown; the next 256-byte read stays
-                                    // within KB 1 and shows nothing.
-                                    if (size/1024 != (size + nr)/1024)
+                                    // within KB 1 and shows nothing. The -1 of the end adds
+                                    // nothing.
+                                    if (nr != -1 && size/1024 != (size + nr)/1024)
                                         setMessage(getText("sdownload", new Object[]{""+((size + nr)/1024)}));
                                     size += nr;
                                 }
@@ -255,12 +259,12 @@ public class DictionariesInWebForm extends javax.swing.JDialog
                                 out = new FileOutputStream(txtFile);
 
                                 ZipInputStream zin = new ZipInputStream(new FileInputStream(tmpFile));
-                                // Only the first entry of the archive is unpacked; any further
-                                // entries are ignored.
-                                zin.getNextEntry();
 
                                 try
                                 {
+                                    // Only the first entry of the archive is unpacked; any further
+                                    // entries are ignored.
+                                    zin.getNextEntry();
                                     byte[] dataBuff = new byte[1024];
 
                                     long size = 0;
@@ -270,7 +274,7 @@ public class DictionariesInWebForm extends javax.swing.JDialog
                                         out.write(dataBuff, 0, nr);
                                         nr = zin.read(dataBuff);
 
-                                        if (size/1024 != (size + nr)/1024)
+                                        if (nr != -1 && size/1024 != (size + nr)/1024)
                                             setMessage(getText("suncompress", new Object[]{""+((size + nr)/1024)}));
                                         size += nr;
                                     }
@@ -372,7 +376,12 @@ public class DictionariesInWebForm extends javax.swing.JDialog
         {
             public void actionPerformed(ActionEvent e)
             {
-                dispose();
+                // Escape, like the window frame, is ignored while a worker runs.
+                synchronized (DictionariesInWebForm.this)
+                {
+                    if (refreshThread == null)
+                        dispose();
+                }
             }
         }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                                              JComponent.WHEN_IN_FOCUSED_WINDOW);

@@ -1298,6 +1298,10 @@ public class DradeRelFrame extends FunctionHolderFrame {
         int modelIndex = resModel.getLocales().indexOf(locale) + 2;
         resModel.setDescription(modelRow, locale, description);
         int row = view.tableModel.getIndexForModelRow(modelRow);
+        // A row the filter hides has nothing to update or select.
+        if(row == -1) {
+            return;
+        }
         view.tableModel.fireTableCellUpdated(row, modelIndex);
 
         for(int i = 0; i < view.resTb.getColumnModel().getColumnCount(); i++) {
@@ -1810,7 +1814,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
                         if(searchIn != null && matchPos >= 0) {
                             view.resTb.getSelectionModel().setSelectionInterval(i, i);
                             view.resTb.getColumnModel().getSelectionModel().setSelectionInterval(ii - 1, ii - 1);
-                            view.resTb.scrollRectToVisible(view.keysTb.getCellRect(i, ii - 1, true));
+                            view.resTb.scrollRectToVisible(view.resTb.getCellRect(i, ii - 1, true));
                             view.resTb.editCellAt(i, ii - 1);
                             JTextComponent findEditorComponent = getFindEditorComponent(view.resTb);
                             if(findEditorComponent != null) {

@@ -282,10 +282,11 @@ public class FilterManagerForm extends OkCancelDialog {
         DefaultListModel model = (DefaultListModel)FilterManagerForm.this.filtersLt.getModel();
         int[] selectedIndices = FilterManagerForm.this.filtersLt.getSelectedIndices();
         // Ascending order lets each row move into the slot above before the next one moves. Rows
-        // {2,3} become {1,2} and keep their order. A row at index 0 is skipped.
+        // {2,3} become {1,2} and keep their order. Selected rows already at the top, such as
+        // {0,1}, stay.
         Arrays.sort(selectedIndices);
         for(int i = 0; i < selectedIndices.length; i++) {
-          if(selectedIndices[i] > 0) {
+          if(selectedIndices[i] > i) {
             // remove returns the element and add reinserts it one place higher, which swaps it
             // with its neighbour.
             model.add(selectedIndices[i] - 1, model.remove(selectedIndices[i]));
@@ -299,10 +300,9 @@ public class FilterManagerForm extends OkCancelDialog {
         DefaultListModel model = (DefaultListModel)FilterManagerForm.this.filtersLt.getModel();
         int[] selectedIndices = FilterManagerForm.this.filtersLt.getSelectedIndices();
         Arrays.sort(selectedIndices);
-        // Descending order mirrors moving up. In 6 rows, {3,4} become {4,5}, and a row at index 5
-        // is skipped.
+        // Descending order mirrors moving up. In 6 rows, {3,4} become {4,5}, and {4,5} stay.
         for(int i = selectedIndices.length - 1; i >= 0; i--) {
-          if(selectedIndices[i] < model.getSize() - 1) {
+          if(selectedIndices[i] < model.getSize() - (selectedIndices.length - i)) {
             model.add(selectedIndices[i] + 1, model.remove(selectedIndices[i]));
             selectedIndices[i]++;
           }

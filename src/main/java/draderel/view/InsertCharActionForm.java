@@ -191,11 +191,11 @@ public class InsertCharActionForm extends OkCancelDialog {
 				DefaultListModel lm = (DefaultListModel)actionLt.getModel();
 				int[] selectedIndexes = actionLt.getSelectedIndices();
 				// Ascending order matters because each move only touches positions i-1 and i, so
-				// indices still to be processed stay valid. A selected item already in row 0 stays
-				// there.
+				// indices still to be processed stay valid. Selected items already at the top, such
+				// as rows 0 and 1, stay there.
 				Arrays.sort(selectedIndexes);
 				for (int i = 0; i < selectedIndexes.length; i++) {
-					if(selectedIndexes[i] > 0) {						
+					if(selectedIndexes[i] > i) {						
 						Object toMove = lm.remove(selectedIndexes[i]); 
 						lm.add(selectedIndexes[i]-1, toMove);
 						selectedIndexes[i]--;
@@ -209,10 +209,10 @@ public class InsertCharActionForm extends OkCancelDialog {
 				DefaultListModel lm = (DefaultListModel)actionLt.getModel();
 				int[] selectedIndexes = actionLt.getSelectedIndices();
 				Arrays.sort(selectedIndexes);
-				// Walks from the bottom for the same reason. An item already in the last row stays
+				// Walks from the bottom for the same reason. Selected items already at the bottom stay
 				// there.
 				for (int i = selectedIndexes.length-1; i >= 0; i--) {
-					if(selectedIndexes[i] < lm.getSize()-1) {						
+					if(selectedIndexes[i] < lm.getSize()-(selectedIndexes.length-i)) {						
 						Object toMove = lm.remove(selectedIndexes[i]); 
 						lm.add(selectedIndexes[i]+1, toMove);
 						selectedIndexes[i]++;
@@ -305,7 +305,7 @@ public class InsertCharActionForm extends OkCancelDialog {
 						// a 50-pixel cell and the key text in blue, so keys line up across rows.
 						txt = new StringBuffer()
 							.append("<html><table><tr><td width=\"50\">")
-							.append(strs.chars)
+							.append(strs.chars.replaceAll("&", "&amp;").replaceAll("<", "&lt;"))
 							.append("</td><td><font color=\"blue\">")
 							.append(Util.computeTextFromKeyStroke(strs.key))
 							.append("</font></td></tr></table></html>")

@@ -274,6 +274,9 @@ public class MergeForm extends JDialog
         changeSelTb.addActionListener(eHandler);
         newTb.getSelectionModel().addListSelectionListener(eHandler);
         deletedTb.getSelectionModel().addListSelectionListener(eHandler);
+        // Another column of the same row changes only the column selection.
+        newTb.getColumnModel().getSelectionModel().addListSelectionListener(eHandler);
+        deletedTb.getColumnModel().getSelectionModel().addListSelectionListener(eHandler);
         addWindowListener(eHandler);
 
         MyKeyListener keyListener = new MyKeyListener();
@@ -672,6 +675,8 @@ public class MergeForm extends JDialog
             lc.setCellRenderer(mcr);
             dc.addColumn(lc);
         }
+        // The column selection, and who listens to it, carries over to the new columns.
+        dc.setSelectionModel(t.getColumnModel().getSelectionModel());
         t.setColumnModel(dc);
         // The table must already sit inside the scroll pane made by configureTable; otherwise the
         // ancestor lookup below yields null.
@@ -1287,7 +1292,7 @@ public class MergeForm extends JDialog
                 for (Enumeration e = elements(); e.hasMoreElements();)
                     selected.add(e.nextElement());
             }
-            fireContentsChanged(localeLt, 0, model.size());
+            fireContentsChanged(localeLt, 0, getSize() - 1);
         }
     }
     
@@ -1304,9 +1309,11 @@ public class MergeForm extends JDialog
             JTable t;
             // Only the new and deleted tables show descriptions; selection events from anything
             // else are ignored.
-            if (e.getSource() == newTb.getSelectionModel())
+            if (e.getSource() == newTb.getSelectionModel()
+                    || e.getSource() == newTb.getColumnModel().getSelectionModel())
                 t = newTb;
-            else if (e.getSource() == deletedTb.getSelectionModel())
+            else if (e.getSource() == deletedTb.getSelectionModel()
+                    || e.getSource() == deletedTb.getColumnModel().getSelectionModel())
                 t = deletedTb;
             else
                 return;

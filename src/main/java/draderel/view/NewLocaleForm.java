@@ -506,9 +506,12 @@ public class NewLocaleForm extends OkCancelDialog
       {
         if (localeCb.getSelectedItem()!=null)
         {
-          // The text is Locale.toString, e.g. "en_US". The document listener then re-runs
+          // The text is language, country and variant joined by "_", e.g. "en_US"; a script or
+          // extension has no place in a file name. The document listener then re-runs
           // checkLocale.
-          localeTf.setText(localeCb.getSelectedItem().toString());
+          Locale l = (Locale)localeCb.getSelectedItem();
+          localeTf.setText(l.getLanguage() + (l.getCountry().length() + l.getVariant().length() > 0 ? "_" + l.getCountry() : "")
+            + (l.getVariant().length() > 0 ? "_" + l.getVariant() : ""));
         }
       }
     }

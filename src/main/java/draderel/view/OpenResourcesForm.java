@@ -156,7 +156,7 @@ public class OpenResourcesForm extends OkCancelDialog {
       if (folder.equals(rq)) {
         // El archivo existe
         this.foldersTr.setSelectionPath(new TreePath(n.getPath()));
-      } else if (file.getAbsolutePath().startsWith(folder)) {
+      } else if (file.getAbsolutePath().startsWith(folder + File.separator)) {
         // El archivo puede ser en este directorio
         TreePath tp = new TreePath(n.getPath());
         // Expanding fires treeWillExpand, which fills n from disk, so its children exist before

@@ -478,7 +478,6 @@ public class StatisticsForm extends JDialog
 					public void run()
 					{
 						statisticsForm.setTotals(totalKeys, totalLangs);
-						statisticsForm.confEnable(false);
 					}
 				});
 
@@ -547,6 +546,14 @@ public class StatisticsForm extends JDialog
 						});
 				}
 			}
+			// The controls come back once every filter is counted or the run is cancelled.
+			SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						statisticsForm.confEnable(false);
+					}
+				});
 		}
 
 

@@ -106,7 +106,7 @@ public class TableView extends JPanel {
   private SpellMistakeGIS spellMistakes = new SpellMistakeGIS();
   private String title;
   private static boolean spellCheckDisabled = false;
-  private static long spellCheckDisableTime;
+  private static volatile long spellCheckDisableTime;
   private static SpellCheckerRepainter scrThread;
   CellEditorConfigManager.CellEditorData editorChoosen = null;
 
@@ -114,7 +114,9 @@ public class TableView extends JPanel {
     super(new BorderLayout());
     this.frame = frame;
     keyEditor = new KeyCellEditor(frame, this);
-    scrThread = new SpellCheckerRepainter(frame);
+    // One repainter serves every view.
+    if (scrThread == null)
+      scrThread = new SpellCheckerRepainter(frame);
     this.title = title;
     initComponent();
   }
@@ -204,8 +206,8 @@ public class TableView extends JPanel {
   /**
    * Pauses spell checking while the viewport moves. The repainter thread is started on the first
    * scroll only. notify() must be called while holding scrThread's monitor, and wakes the thread
-   * if it sits in wait(). Each constructor replaces the static scrThread, so this starts the
-   * thread built by the newest view.
+   * if it sits in wait(). The first view builds the static scrThread, and every view starts and
+   * wakes that one thread.
    */
   private void disableSpellCheckerTemporaly() {
     synchronized (scrThread) {
@@ -937,9 +939,9 @@ public class TableView extends JPanel {
     public void actionPerformed(ActionEvent e) {
       ArrayList noKeys = new ArrayList(Arrays.asList(tableView.frame.getSpellChecker().getNoMatchPatterns()));
       for (int i = 0; i < toDisable.size(); i++) {
-        // Each key is compiled as a regular expression as it stands, so characters such as '.'
-        // keep their regex meaning. The list is saved to preferences straight away.
-        noKeys.add(Pattern.compile((String) toDisable.get(i)));
+        // Each key is quoted, so characters such as '.' match only themselves. The list is saved
+        // to preferences straight away.
+        noKeys.add(Pattern.compile(Pattern.quote((String) toDisable.get(i))));
       }
       tableView.frame.getSpellChecker().setNoMatchPatterns((Pattern[]) noKeys.toArray(new Pattern[noKeys.size()]));
       PreferencesAction.saveSpellCheckerConfiguration(tableView.frame.getSpellChecker());
@@ -961,7 +963,7 @@ public class TableView extends JPanel {
     public void actionPerformed(ActionEvent e) {
       ArrayList noKeys = new ArrayList(Arrays.asList(tableView.frame.getHtmlConverter().getNoMatchPatterns()));
       for (int i = 0; i < toDisable.size(); i++) {
-        noKeys.add(Pattern.compile((String) toDisable.get(i)));
+        noKeys.add(Pattern.compile(Pattern.quote((String) toDisable.get(i))));
       }
       tableView.frame.getHtmlConverter().setNoMatchPatterns((Pattern[]) noKeys.toArray(new Pattern[noKeys.size()]));
       PreferencesAction.saveHtmlConverterConfiguration(tableView.frame.getHtmlConverter());
@@ -1863,6 +1865,10 @@ public class TableView extends JPanel {
             }
             idx++;
           }
+          // A row below every filtered row is added at the end.
+          if (idx == filter.size()) {
+            filter.add(new Integer(row));
+          }
           int insertedAt = idx++;
           while (idx < filter.size()) {
             Integer in = (Integer) filter.get(idx);
@@ -1890,6 +1896,10 @@ public class TableView extends JPanel {
           if (((Integer) filter.get(idx)).intValue() == row) {
             filter.remove(idx);
             fireTableRowsDeleted(idx, idx);
+            break;
+          }
+          // A row the filter leaves out still moves the later entries down.
+          if (((Integer) filter.get(idx)).intValue() > row) {
             break;
           }
           idx++;

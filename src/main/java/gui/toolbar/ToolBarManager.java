@@ -91,7 +91,8 @@ public class ToolBarManager implements Serializable {
   public boolean isAccelerator(KeyStroke aKeyStroke) {
     Object[]  tmpKeys = actionMap.keys();
     
-    for(int i = 0; i < tmpKeys.length; i++) {
+    // An empty map has no keys array at all.
+    for(int i = 0; tmpKeys != null && i < tmpKeys.length; i++) {
       if (aKeyStroke.equals(
         (KeyStroke) actionMap.get(tmpKeys[i]).getValue(
                                                Action.ACCELERATOR_KEY

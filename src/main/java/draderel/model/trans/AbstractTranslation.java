@@ -20,7 +20,7 @@ public abstract class AbstractTranslation extends Thread
     private java.util.Locale target;
     private LocaleValuePair[] hints;
     private String[] result;
-    private boolean toCancel;
+    private volatile boolean toCancel;
 
     // listeners
     private ArrayList listeners;
@@ -86,10 +86,10 @@ public abstract class AbstractTranslation extends Thread
     }
 
     /**
-     * Returns true while the translation thread is alive
+     * Returns true once the translation thread is no longer alive
      */
     public boolean isFinished() {
-        return super.isAlive();
+        return !super.isAlive();
     }
 
     /**

@@ -108,7 +108,10 @@ public class InternalTranslationDb implements Translator {
     public synchronized void init() {
         if (initThread != null) {
             try {
-                initThread.join();
+                // wait() gives up the instance lock, which the loader needs to clear initThread.
+                while (initThread != null) {
+                    wait();
+                }
             } catch (InterruptedException iex) {
                 Logger.getLogger(getClass().getName()).warning(iex.getMessage());
             }
@@ -123,12 +126,15 @@ public class InternalTranslationDb implements Translator {
         progress.progress(100);
         initThread = new Thread() {
                 public void run() {
-                    load();
-
-                    // Clearing initThread under the instance lock is what makes isInited report
-                    // true again.
-                    synchronized (InternalTranslationDb.this) {
-                        initThread = null;
+                    try {
+                        load();
+                    } finally {
+                        // Clearing initThread under the instance lock is what makes isInited
+                        // report true again; init and unload wait for it.
+                        synchronized (InternalTranslationDb.this) {
+                            initThread = null;
+                            InternalTranslationDb.this.notifyAll();
+                        }
                     }
                 }
             };
@@ -144,7 +150,9 @@ public class InternalTranslationDb implements Translator {
             initThread.interrupt();
 
             try {
-                initThread.join();
+                while (initThread != null) {
+                    wait();
+                }
             } catch (InterruptedException e) {
                 Logger.getLogger(getClass().getName())
                       .warning(e.getMessage());
@@ -172,7 +180,8 @@ public class InternalTranslationDb implements Translator {
         try {
             ret.join();
         } catch (InterruptedException iex) {
-            // nothing;
+            // The caller's interrupt is kept for it to see.
+            Thread.currentThread().interrupt();
         }
 
         return ret.getResults();
@@ -251,6 +260,8 @@ public class InternalTranslationDb implements Translator {
                 // attributes. getElementsByTagName matches at any depth.
                 NodeList terms = doc.getElementsByTagName("term");
                 int nr = terms.getLength();
+                // A second load replaces the terms instead of adding them again.
+                defaultTerms.clear();
                 defaultTerms.ensureCapacity(nr);
 
                 int prev = 0;
@@ -331,7 +342,7 @@ public class InternalTranslationDb implements Translator {
         private java.util.Locale target;
         private LocaleValuePair[] hints;
         private String[] result;
-        private boolean toCancel;
+        private volatile boolean toCancel;
 
         // listeners
         private ArrayList listeners;
@@ -377,10 +388,10 @@ public class InternalTranslationDb implements Translator {
         }
 
         /**
-         * Returns true while the translation thread is alive
+         * Returns true once the translation thread is no longer alive
          */
         public boolean isFinished() {
-            return super.isAlive();
+            return !super.isAlive();
         }
 
         public void run() {

@@ -22,21 +22,28 @@ public abstract class AbstractBookmarkModel implements BookmarkModel {
   
   public void addChangeListener(ChangeListener l) {
     // Removing first keeps each listener registered once and moves it to the end of the list.
-    listeners.remove(l);
-    listeners.add(l);
+    // The update thread fires events while listeners change, so the list is locked.
+    synchronized (listeners) {
+      listeners.remove(l);
+      listeners.add(l);
+    }
   }
 
 
 
   public void removeChangeListener(ChangeListener l) {
-    listeners.remove(l);
+    synchronized (listeners) {
+      listeners.remove(l);
+    }
   }
 
   
   protected void fireItemChanged() {
     // Notifies from a snapshot, so listeners can add or remove listeners while being called.
-    ChangeListener[] ls = (ChangeListener[])
-        listeners.toArray(new ChangeListener[listeners.size()]);
+    ChangeListener[] ls;
+    synchronized (listeners) {
+      ls = (ChangeListener[]) listeners.toArray(new ChangeListener[listeners.size()]);
+    }
     ChangeEvent ev = new ChangeEvent(this);
     for (int i = 0; i < ls.length; i++) {
       ls[i].stateChanged(ev);

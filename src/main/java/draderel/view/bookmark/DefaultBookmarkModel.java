@@ -34,6 +34,10 @@ public abstract class DefaultBookmarkModel extends AbstractBookmarkModel {
   
 
   public void setModel(ResourceModel model) {
+    // The old model no longer reports to this one.
+    if (this.model != null) {
+      this.model.removeResourceModelListener(listener);
+    }
     this.model = model;
     if (model != null) {
       // Removing first avoids a double registration when the same model is set again.

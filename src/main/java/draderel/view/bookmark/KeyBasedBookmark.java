@@ -31,29 +31,38 @@ public class KeyBasedBookmark extends DefaultBookmarkModel {
   
   public void addKey(String key) {
     // Removing first keeps each key in the list only once.
-    keys.remove(key);
-    keys.add(key);
+    // The update thread reads the keys while they change, so the list is locked.
+    synchronized (keys) {
+      keys.remove(key);
+      keys.add(key);
+    }
     // Any change to the keys restarts a full rescan of the model.
     update();
   }
   
 
   public void addKeys(Collection keys) {
-    this.keys.removeAll(keys);
-    this.keys.addAll(keys);
+    synchronized (this.keys) {
+      this.keys.removeAll(keys);
+      this.keys.addAll(keys);
+    }
     update();
   }
   
   
   
   public void removeKey(String pattern) {
-    keys.remove(pattern);
+    synchronized (keys) {
+      keys.remove(pattern);
+    }
     update();
   }
 
   
   public void removeKeys(List keys) {
-    this.keys.removeAll(keys);
+    synchronized (this.keys) {
+      this.keys.removeAll(keys);
+    }
     update();
   }
   
@@ -63,7 +72,9 @@ public class KeyBasedBookmark extends DefaultBookmarkModel {
   protected boolean shouldBookmark(int pos) {
     String key = getModel().getKey(pos);
     // Rows with a null key are never bookmarked.
-    return key != null && keys.contains(key);
+    synchronized (keys) {
+      return key != null && keys.contains(key);
+    }
   }
 
 

@@ -95,6 +95,8 @@ public class PRBDefaultCellEditor extends AbstractCellEditor implements Translat
 		list.setBackground(new Color(0xff, 0xff, 0xdc));
 		list.setBorder( BorderFactory.createEmptyBorder( 2, 2, 2, 2 ) );
 		list.setFocusable( false );
+		// One handler for every popup that shows the list.
+		list.addMouseListener(new ListMouseHandler(this) );
 		scroll = new JScrollPane(list);
 		
 		scroll.setBorder( BorderFactory.createBevelBorder(BevelBorder.RAISED, Color.LIGHT_GRAY, Color.BLACK) );
@@ -380,7 +382,6 @@ public class PRBDefaultCellEditor extends AbstractCellEditor implements Translat
 		for (int i = 0; values != null && i < values.length; i++)
 			model.addElement(values[i]);			
 		list.setModel(model);
-		list.addMouseListener(new ListMouseHandler(this) );
 		// The popup is at least as wide as the editor, and 4 px wider than the list. Its height is
 		// capped at 200 px, beyond which it scrolls.
 		scroll.setPreferredSize(new Dimension(Math.max(component.getWidth(), list.getPreferredSize().width + 4),

@@ -576,7 +576,7 @@ public class PaneCellEditor implements PRBCellEditor{
                                 if (el.getStartOffset() == start && el.getEndOffset() == end) {
                                     AttributeSet attrs = el.getAttributes();
                                     if (!attrs.containsAttributes(sas)) {
-                                        doc.setCharacterAttributes(start, end, sas, true);
+                                        doc.setCharacterAttributes(start, end - start, sas, true);
                                     }
                                 } else if (end - start > 0) {
                                     String text = doc.getText(start, end - start);

@@ -50,6 +50,9 @@ public class BookmarkPane extends JComponent {
 		bookmarks.clear();
 		bookmarks.addAll(nt.bookmarks);
 		nt.clearAllBookmarks();
+		// This pane now hears the changes of the models it took over.
+		for (Iterator itt = bookmarks.iterator(); itt.hasNext();)
+			((BookmarkModel) itt.next()).addChangeListener(eventHandler);
 		refresh();
 	}
 
@@ -94,6 +97,7 @@ public class BookmarkPane extends JComponent {
 			final BookmarkModel bm = (BookmarkModel) itt.next();
 			if (bm.getType().equals(type)) {
 				itt.remove();
+				bm.removeChangeListener(eventHandler);
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						removeBookmarkLabels(bm);
@@ -115,6 +119,8 @@ public class BookmarkPane extends JComponent {
 
 	public void removeBookmarkModel(final BookmarkModel bm) {
 		bookmarks.remove(bm);
+		// A removed model's later changes must not draw its labels again.
+		bm.removeChangeListener(eventHandler);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				removeBookmarkLabels(bm);

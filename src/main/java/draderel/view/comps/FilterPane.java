@@ -232,7 +232,8 @@ public class FilterPane extends JPanel
         {
             // Each run builds a new filter from the current field states; a flag value of 0 gives
             // a case-sensitive pattern.
-            Pattern p = Pattern.compile(filterPane.filterTf.getText(),
+            // Surrounding blanks are dropped, as the check of the pattern drops them.
+            Pattern p = Pattern.compile(filterPane.filterTf.getText().trim(),
                     (filterPane.matchCaseCb.isSelected())
                     ? 0
                     : Pattern.CASE_INSENSITIVE);

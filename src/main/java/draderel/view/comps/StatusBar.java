@@ -13,6 +13,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
 
 import draderel.JPRManagerLauncher;
 
@@ -217,12 +218,17 @@ public class StatusBar extends JPanel {
       try {
 
         Thread.sleep(3500);
-        synchronized( bar ) {
-          if ( !canceled ) {
-            bar.remove(bar.messageLb);
-            bar.tmpMsgThread = null;
+        // The label is removed on the event thread, which owns the component tree.
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            synchronized( bar ) {
+              if ( !canceled ) {
+                bar.remove(bar.messageLb);
+                bar.tmpMsgThread = null;
+              }
+            }
           }
-        }
+        });
 
       } catch (InterruptedException ex) {
         // no op

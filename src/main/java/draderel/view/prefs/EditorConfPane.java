@@ -185,7 +185,7 @@ public class EditorConfPane extends JPanel implements Configurator {
                         if (EditorConfPane.this.isShowing() && 1 == fsf.showNowOrLater()) {
                             Filter newf = fsf.getFilter();
                             MyTableModel mtm = (MyTableModel) bindingTb.getModel();
-                            mtm.setValueAt(newf, row, column);
+                            mtm.setValueAt(newf, row, bindingTb.convertColumnIndexToModel(column));
                         }
                     }
                 });

@@ -358,7 +358,7 @@ public class HtmlConversionConfPane extends JPanel implements Configurator {
                         }
                     });
                 }
-            } else if (e.getSource() == removeBt || e.getActionCommand().equals(ACTION_COMMAND)) {
+            } else if (e.getSource() == removeBt || e.getSource() == listLt) {
                 DefaultListModel model = (DefaultListModel)listLt.getModel();
                 Object[] selected = listLt.getSelectedValues();
                 for (int i = 0; i < selected.length; i++)

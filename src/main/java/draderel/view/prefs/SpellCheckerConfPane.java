@@ -544,9 +544,11 @@ public class SpellCheckerConfPane extends JPanel implements Configurator {
                                     sel = i;
                             }
                             // A locale that is already listed, for example when it is indexed
-                            // again, is not added a second time.
+                            // again, is not added a second time but marked as indexed.
                             if (sel == -1)
                             model.addRow(new Object[] {locale, new Boolean(true)});
+                            else
+                            model.setValueAt(new Boolean(true), sel, 1);
                             pane.enableDisableIndexButtons();
 
                             form.dispose();
@@ -665,7 +667,7 @@ public class SpellCheckerConfPane extends JPanel implements Configurator {
                     });
                 }
 
-            } else if (event.getSource() == removeBt || event.getActionCommand().equals(ACTION_COMMAND)) {
+            } else if (event.getSource() == removeBt || event.getSource() == listLt) {
                 // delete a list of pattern
                 DefaultListModel model = (DefaultListModel) listLt.getModel();
                 // Removed by value, not by index, so earlier removals do not shift later targets.
