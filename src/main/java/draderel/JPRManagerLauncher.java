@@ -279,11 +279,11 @@ public class JPRManagerLauncher {
     // nothing.
     javax.swing.SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        if (opt == 1)
+        if (opt == StartForm.OPEN)
           frame.getAction("action.open").actionPerformed(null);
-        else if (opt == 2)
+        else if (opt == StartForm.NEW)
           frame.getAction("action.new").actionPerformed(null);
-        else if (opt == 3)
+        else if (opt == StartForm.LAST)
           ((OpenAction) frame.getAction("action.open"))
               .openFile(
                   (String) JPRManagerLauncher.toSave.lastOpened.get(0),

@@ -52,12 +52,12 @@ public class ResourceData {
 	}
 
 	public Integer getMnemonic(String key) {
-		Object ks = theResources.getObject(key);
+		Object mnemonic = theResources.getObject(key);
 		// A String mnemonic uses the code of its first character.
-		if (ks instanceof String)
-			return new Integer(((String) ks).charAt(0));
+		if (mnemonic instanceof String)
+			return new Integer(((String) mnemonic).charAt(0));
 		else
-			return (Integer) ks;
+			return (Integer) mnemonic;
 	}
 
 	public Object getObject(String key) {
@@ -97,9 +97,9 @@ public class ResourceData {
 	public static Locale[] computeLocales(final String refName) {
 		// Enumerate all of the available locales
 		ArrayList localeList = new ArrayList();
-		URL obj = ResourceData.class.getClassLoader().getResource(refName+".properties");
-		if ("jar".equals(obj.getProtocol())) {
-			String jarFile = obj.getFile();
+		URL url = ResourceData.class.getClassLoader().getResource(refName+".properties");
+		if ("jar".equals(url.getProtocol())) {
+			String jarFile = url.getFile();
 			try {
 				// For a jar the file part looks like "file:/x/app.jar!/name.properties", so the
 				// jar path is the text between "file:" and '!', URL-decoded so that "%20" becomes
@@ -120,7 +120,7 @@ public class ResourceData {
 			}
 		}
 		else {
-			String dirName = obj.getFile();
+			String dirName = url.getFile();
 			try {
 				dirName = URLDecoder.decode(dirName, "UTF8");
 			}
@@ -131,16 +131,16 @@ public class ResourceData {
 			File dir = new File(dirName);
 			// Directory listings give bare names, so any path prefix of refName is dropped before
 			// matching.
-			final String refName2 = (new File(refName)).getName();
+			final String baseName = (new File(refName)).getName();
 			File[] matchingFiles = dir.listFiles(new FilenameFilter() {
 				public boolean accept(File dir, String name) {
-					return (name.endsWith(".properties") && name.startsWith(refName2 + "_"));
+					return (name.endsWith(".properties") && name.startsWith(baseName + "_"));
 				}
 			});
 			for (int i = 0; i < matchingFiles.length; ++i) {
 				String fileName = matchingFiles[i].getName();
 				// For "messages_de_CH.properties" this yields "de_CH".
-				localeList.add(parseLocale(fileName.substring(refName2.length()+1, fileName.lastIndexOf(".properties"))));
+				localeList.add(parseLocale(fileName.substring(baseName.length()+1, fileName.lastIndexOf(".properties"))));
 			}
 		}
 		return (Locale[]) localeList.toArray(new Locale[localeList.size()]);

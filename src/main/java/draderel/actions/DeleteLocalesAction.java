@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.OkCancelDialog;
+
 import draderel.JPRManagerLauncher;
 import draderel.view.DradeRelFrame;
 import draderel.view.SelectLocalesForm;
@@ -21,7 +23,7 @@ public class DeleteLocalesAction extends DradeRelAction {
         form.setAllLocales(getFrame().getModel().getLocales());
         form.pack();
         form.setLocationRelativeTo(getFrame());
-        if (form.showNowOrLater() == 1)
+        if (form.showNowOrLater() == OkCancelDialog.OK)
             DeleteLocaleAction.deleteLocales(getFrame(), form.getSelectedLocales());
         return null;
     }

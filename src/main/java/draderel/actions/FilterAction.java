@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.OkCancelDialog;
+
 import draderel.view.DradeRelFrame;
 import draderel.view.FilterSelectionForm;
 
@@ -16,7 +18,7 @@ public class FilterAction extends DradeRelAction {
     protected Runnable go() {
         FilterSelectionForm form = new FilterSelectionForm(getFrame());
         // Only a result of 1 (OK) sets the filter.
-        if (form.showNowOrLater() == 1)
+        if (form.showNowOrLater() == OkCancelDialog.OK)
             getFrame().setFilter(form.getFilter());
         return null;
     }

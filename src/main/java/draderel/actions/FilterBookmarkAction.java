@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.OkCancelDialog;
+
 import draderel.view.DradeRelFrame;
 import draderel.view.FilterSelectionForm;
 import draderel.view.ViewUtil;
@@ -18,7 +20,7 @@ public class FilterBookmarkAction extends DradeRelAction {
     protected Runnable go() {
         FilterSelectionForm form = new FilterSelectionForm(getFrame());
         form.setEmptyCellsEnabled(false);
-        if (form.showNowOrLater() != 1)
+        if (form.showNowOrLater() != OkCancelDialog.OK)
             return null;
         final KeyPatternBasedBookmark bm = new KeyPatternBasedBookmark(form.getFilter());
         ViewUtil.saveInvokeAndWait(new Runnable() {

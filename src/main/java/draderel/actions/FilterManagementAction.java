@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.OkCancelDialog;
+
 import java.io.IOException;
 
 import draderel.JPRManagerLauncher;
@@ -26,7 +28,7 @@ public class FilterManagementAction extends DradeRelAction {
         }
         form.pack();
         form.setLocationRelativeTo(getFrame());
-        if (form.showNowOrLater() == 1) {
+        if (form.showNowOrLater() == OkCancelDialog.OK) {
             try {
                 JPRManagerLauncher.writeFilters(form.getFilters());
             } catch (IOException e) {

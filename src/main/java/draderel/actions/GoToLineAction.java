@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.OkCancelDialog;
+
 import draderel.view.DradeRelFrame;
 import draderel.view.GoToLineForm;
 
@@ -21,7 +23,7 @@ public class GoToLineAction extends DradeRelAction {
         GoToLineForm form = new GoToLineForm(getFrame(), getFrame().getLineCount());
         form.pack();
         form.setLocationRelativeTo(getFrame());
-        if (form.showNowOrLater() == 1)
+        if (form.showNowOrLater() == OkCancelDialog.OK)
             getFrame().goToLine(form.getSelectedLine() - 1);
         return null;
     }

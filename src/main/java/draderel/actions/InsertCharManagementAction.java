@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.OkCancelDialog;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,6 +13,7 @@ import javax.swing.Action;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
+import draderel.JPRManagerLauncher;
 import draderel.model.InsCharData;
 import draderel.model.InsCharDataManager;
 import draderel.view.InsertCharActionForm;
@@ -33,7 +36,7 @@ public class InsertCharManagementAction extends DradeRelAction {
         for (int i = 0; i < insCharActions.length; i++) {
             list.add(new ICAct(
                 insCharActions[i].getChar(), 
-                (KeyStroke)insCharActions[i].getValue("AcceleratorKey")
+                (KeyStroke)insCharActions[i].getValue(Action.ACCELERATOR_KEY)
             ));
         }
         InsertCharActionForm form = new InsertCharActionForm(getFrame());
@@ -41,9 +44,9 @@ public class InsertCharManagementAction extends DradeRelAction {
         form.pack();
         form.setLocationRelativeTo(getFrame());
         int res = form.showNowOrLater();
-        // Only a result of 1 applies the edit; any other result leaves the actions and the saved
+        // Only OK applies the edit; any other result leaves the actions and the saved
         // file unchanged.
-        if (res == 1) {
+        if (res == OkCancelDialog.OK) {
             ICAct[] icActs = form.getICActs();
             InsCharData[] result = new InsCharData[icActs.length];
             final InsertCharAction[] icact = new InsertCharAction[icActs.length];
@@ -68,7 +71,7 @@ public class InsertCharManagementAction extends DradeRelAction {
             try {
                 // Relative name, so the file lands in the working directory and an existing one is
                 // overwritten.
-                FileOutputStream out = new FileOutputStream(new File("usersInsChar.xml"));
+                FileOutputStream out = new FileOutputStream(new File(JPRManagerLauncher.USERSINSCHAR_XML));
                 try {
                     manager.saveData(out, result);
                 } finally {

@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.OkCancelDialog;
+
 import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +133,7 @@ public class OpenAction extends DradeRelAction {
                         form.setAllLocales(locales);
                         form.pack();
                         form.setLocationRelativeTo(getFrame());
-                        if (form.showNowOrLater() == 1) {
+                        if (form.showNowOrLater() == OkCancelDialog.OK) {
                             selectedLocales = form.getSelectedLocales();
                         } else {
                             selectedLocales = Collections.EMPTY_LIST;

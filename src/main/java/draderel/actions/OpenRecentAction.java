@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.OkCancelDialog;
+
 import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +69,7 @@ public class OpenRecentAction extends DradeRelAction {
                     form.setAllLocales(locales);
                     form.pack();
                     form.setLocationRelativeTo(getFrame());
-                    if (form.showNowOrLater() == 1) {
+                    if (form.showNowOrLater() == OkCancelDialog.OK) {
                         getFrame().setModel(model, form.getSelectedLocales());
                     } else {
                         getFrame().setModel(model, Collections.EMPTY_LIST);

@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.OkCancelDialog;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,7 +100,7 @@ public class PreferencesAction extends DradeRelAction {
 		configForm.setLocationRelativeTo(getFrame());
 
         //pocka na stlacenie OK a vrati akcny prikaz
-        if(configForm.showNowOrLater() == 1){
+        if(configForm.showNowOrLater() == OkCancelDialog.OK){
             //ulozime settingy
             JPRManagerLauncher.getAppConf().setProperty("defaultLanguage", generalPane.getAppLocale().toString());
             JPRManagerLauncher.getAppConf().setProperty("encoding", generalPane.getCharset());
@@ -149,7 +151,7 @@ public class PreferencesAction extends DradeRelAction {
                 // A relative name, so the file lands in the working directory and replaces any
                 // earlier copy. The stream is closed even when saving fails, and an IOException is
                 // only logged, so the remaining settings are still applied and saved.
-                FileOutputStream fos = new FileOutputStream(new File("lineSettings.xml"));
+                FileOutputStream fos = new FileOutputStream(new File(JPRManagerLauncher.LINESETTINGS_XML));
                 try{
                     lineSettingsManager.save(fos);
                 }
@@ -180,7 +182,7 @@ public class PreferencesAction extends DradeRelAction {
 	public static void saveCellEditorManagerConfiguration(
 	    CellEditorConfigManager configManager) {
         try{
-            FileOutputStream fos = new FileOutputStream(new File("cellEditors.xml"));
+            FileOutputStream fos = new FileOutputStream(new File(JPRManagerLauncher.CELL_EDITORS_XML));
             try{
             	configManager.save(fos);
             }
@@ -203,7 +205,7 @@ public class PreferencesAction extends DradeRelAction {
 	 */
 	public static void saveHtmlConverterConfiguration(HtmlConverterManager htmlConvManager) {
         try {
-            FileOutputStream fos = new FileOutputStream(new File("htmlConvConf.xml"));
+            FileOutputStream fos = new FileOutputStream(new File(JPRManagerLauncher.HTML_CONV_XML));
             try{
                 htmlConvManager.save(fos);
             }
@@ -226,7 +228,7 @@ public class PreferencesAction extends DradeRelAction {
      */
     public static void saveSpellCheckerConfiguration(SpellCheckManager spellChecker) {
         try{
-            FileOutputStream fos = new FileOutputStream(new File("spellCheck.xml"));
+            FileOutputStream fos = new FileOutputStream(new File(JPRManagerLauncher.SPELLCHECKER_XML));
             try{
                 spellChecker.save(fos);
             }

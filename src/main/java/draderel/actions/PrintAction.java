@@ -1,6 +1,7 @@
 package draderel.actions;
 
 import gui.ProgressForm;
+import gui.OkCancelDialog;
 
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
@@ -64,8 +65,8 @@ public class PrintAction extends DradeRelAction{
         //Ukazeme formular vycentrovany podla okna frame.
         configForm.pack();
         configForm.setLocationRelativeTo((DradeRelFrame)getFunctionHolder());
-        // Any result other than 1 counts as cancel.
-        if(configForm.showNowOrLater() != 1){
+        // Any result other than OK counts as cancel.
+        if(configForm.showNowOrLater() != OkCancelDialog.OK){
             //nejaky cancel
             return null;
         }
@@ -78,13 +79,13 @@ public class PrintAction extends DradeRelAction{
        
         PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
         //nastavime taky paper
-        aset.add(pageLayout==1?
+        aset.add(pageLayout==PrintForm.LANDSCAPE?
              OrientationRequested.LANDSCAPE:OrientationRequested.PORTRAIT);
         aset.add(pageSize);
         final PrinterJob pj = PrinterJob.getPrinterJob();
         pj.setPrintService(ps);
         PageFormat pageFormat = new PageFormat();
-        pageFormat.setOrientation(pageLayout==1?
+        pageFormat.setOrientation(pageLayout==PrintForm.LANDSCAPE?
             PageFormat.LANDSCAPE:PageFormat.PORTRAIT);
         Paper p = new Paper();
         MediaSize m = MediaSize.getMediaSizeForName(pageSize);
@@ -111,7 +112,7 @@ public class PrintAction extends DradeRelAction{
 		);
         final Print printClass;
 		//table layout
-		if(configForm.getSelectedContentLayout() == 0)
+		if(configForm.getSelectedContentLayout() == PrintForm.TABLE_LAYOUT)
 		{
 		    printClass = new TableLayoutPrint((DradeRelFrame)getFunctionHolder()){
                 protected void printingPage(int pageIndex){
@@ -126,7 +127,7 @@ public class PrintAction extends DradeRelAction{
                     );
                 }
             };
-		    if(configForm.getSelectedContent() == 1)
+		    if(configForm.getSelectedContent() == PrintForm.SELECTED_ROWS)
 		        ((TableLayoutPrint)printClass).setSelectedRows(selectedRows);
 
 		}
@@ -145,7 +146,7 @@ public class PrintAction extends DradeRelAction{
                     );
                 }
             };
-            if(configForm.getSelectedContent() == 1)
+            if(configForm.getSelectedContent() == PrintForm.SELECTED_ROWS)
                     ((ListLayoutPrint)printClass).setSelectedRows(selectedRows);
 		}
 		//vytvori progress formular pri tlacenu

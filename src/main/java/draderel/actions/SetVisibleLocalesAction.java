@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.OkCancelDialog;
+
 import draderel.JPRManagerLauncher;
 import draderel.view.DradeRelFrame;
 import draderel.view.SelectLocalesForm;
@@ -27,7 +29,7 @@ public class SetVisibleLocalesAction extends DradeRelAction {
     form.setLocationRelativeTo(getFrame());
     // Only a result of 1 applies the selection; any other result leaves the visible locales
     // unchanged.
-    if (form.showNowOrLater() == 1)
+    if (form.showNowOrLater() == OkCancelDialog.OK)
       getFrame().setVisibleLocales(form.getSelectedLocales());
     return null;
   }

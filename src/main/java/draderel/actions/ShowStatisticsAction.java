@@ -28,7 +28,7 @@ public class ShowStatisticsAction extends DradeRelAction {
     final StatisticsForm form = new StatisticsForm(getFrame());
     // Read the filters as an array and hand them to the form as a list.
     try {
-      form.setFilters((Arrays.asList(JPRManagerLauncher.readFilters("stats.xml"))));
+      form.setFilters(Arrays.asList(JPRManagerLauncher.readFilters(JPRManagerLauncher.STATS_XML)));
     } catch (IOException ex) {
       JPRManagerLauncher.getMessageHandler().showMessage(getFrame(), "mess.error.filterRead", ex);
       // A failed read returns before the write below, so the stats file is not overwritten.
@@ -53,7 +53,7 @@ public class ShowStatisticsAction extends DradeRelAction {
 
     // Save the filters.
     try {
-      JPRManagerLauncher.writeFilters("stats.xml", (Filter[]) filters.toArray(new Filter[filters.size()]));
+      JPRManagerLauncher.writeFilters(JPRManagerLauncher.STATS_XML, (Filter[]) filters.toArray(new Filter[filters.size()]));
     } catch (IOException ex) {
       JPRManagerLauncher.getMessageHandler().showMessage(getFrame(), "mess.error.filterWrite", ex);
       return null;

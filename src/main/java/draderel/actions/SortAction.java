@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.OkCancelDialog;
+
 import java.text.Collator;
 import java.util.StringTokenizer;
 
@@ -37,7 +39,7 @@ public class SortAction extends DradeRelAction {
     form.pack();
     form.setLocationRelativeTo(getFrame());
     // Only a result of 1 sorts; the chosen settings are stored only in that case.
-    if (form.showNowOrLater() != 1)
+    if (form.showNowOrLater() != OkCancelDialog.OK)
       return null;
 
     JPRManagerLauncher.getAppConf().setSortLevel(form.getLevel());

@@ -4,12 +4,12 @@ import draderel.view.DradeRelFrame;
 
 public class DeleteKeyCommand implements Command {
 
-	private DradeRelFrame draderel;
+	private DradeRelFrame frame;
 	private int startRow;
 	private int rowCount;
 
-	public DeleteKeyCommand(DradeRelFrame draderel, int startRow, int rowCount) {
-		this.draderel = draderel;
+	public DeleteKeyCommand(DradeRelFrame frame, int startRow, int rowCount) {
+		this.frame = frame;
 		this.startRow = startRow;
 		this.rowCount = rowCount;
 	}
@@ -18,7 +18,7 @@ public class DeleteKeyCommand implements Command {
 	 * Deletes rowCount rows from startRow, both fixed when the command was built.
 	 */
 	public void go() {
-		draderel.deleteRow(startRow, rowCount);
+		frame.deleteRow(startRow, rowCount);
 	}
 
 }

@@ -102,26 +102,26 @@ public class HtmlConverterManager {
 	}
 
 	public Pattern[] getMatchPatterns() {
-		return (Pattern[])matchList.clone();
+		return matchList.clone();
 	}
 
 	public void setMatchPatterns(Pattern[] list) {
-		matchList = (Pattern[])list.clone();
+		matchList = list.clone();
 	}
 
 	public Pattern[] getNoMatchPatterns() {
-		return (Pattern[])nomatchList.clone();
+		return nomatchList.clone();
 	}
 
 	public void setNoMatchPatterns(Pattern[] list) {
-		nomatchList = (Pattern[])list.clone();
+		nomatchList = list.clone();
 	}
 
 	/**
 	 * The pairs in the order of the file; never null.
 	 */
 	public ConvPair[] getConversionPairs() {
-		return (ConvPair[])pairs.clone();
+		return pairs.clone();
 	}
 
 	/**

@@ -5,12 +5,12 @@ import draderel.view.DradeRelFrame;
 /** Inserts rowCount empty keys at startRow. */
 public class InsertKeyCommand implements Command {
 
-	private DradeRelFrame draderel;
+	private DradeRelFrame frame;
 	private int startRow;
 	private int rowCount;
 
-	public InsertKeyCommand(DradeRelFrame draderel, int startRow, int rowCount) {
-		this.draderel = draderel;
+	public InsertKeyCommand(DradeRelFrame frame, int startRow, int rowCount) {
+		this.frame = frame;
 		this.startRow = startRow;
 		this.rowCount = rowCount;
 	}
@@ -19,7 +19,7 @@ public class InsertKeyCommand implements Command {
 	 * Inserts rowCount rows at startRow, both fixed when the command was built.
 	 */
 	public void go() {
-		draderel.insertRow(startRow, rowCount);
+		frame.insertRow(startRow, rowCount);
 	}
 
 }

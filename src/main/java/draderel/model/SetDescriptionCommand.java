@@ -7,13 +7,13 @@ import draderel.view.DradeRelFrame;
 /** Sets the description of a locale value. */
 public class SetDescriptionCommand implements Command {
 
-	private DradeRelFrame draderel;
+	private DradeRelFrame frame;
 	private int modelRow;
 	private Locale locale;
 	private String description;
 
-	public SetDescriptionCommand(DradeRelFrame draderel, int modelRow, Locale locale, String description) {
-		this.draderel = draderel;
+	public SetDescriptionCommand(DradeRelFrame frame, int modelRow, Locale locale, String description) {
+		this.frame = frame;
 		this.modelRow = modelRow;
 		this.locale = locale;
 		this.description = description;
@@ -23,7 +23,7 @@ public class SetDescriptionCommand implements Command {
 	 * The frame records the inverse command itself.
 	 */
 	public void go() {
-		draderel.changeDescription(modelRow, locale, description);
+		frame.changeDescription(modelRow, locale, description);
 	}
 
 }

@@ -5,12 +5,12 @@ import draderel.view.DradeRelFrame;
 /** Sets the key of a row. */
 public class SetKeyCommand implements Command {
 
-	private DradeRelFrame draderel;
+	private DradeRelFrame frame;
 	private int modelRow;
 	private String key;
 
-	public SetKeyCommand(DradeRelFrame draderel, int modelRow, String key) {
-		this.draderel = draderel;
+	public SetKeyCommand(DradeRelFrame frame, int modelRow, String key) {
+		this.frame = frame;
 		this.modelRow = modelRow;
 		this.key = key;
 	}
@@ -19,7 +19,7 @@ public class SetKeyCommand implements Command {
 	 * The frame records the inverse command itself.
 	 */
 	public void go() {
-		draderel.changeKey(modelRow, key);
+		frame.changeKey(modelRow, key);
 	}
 
 }

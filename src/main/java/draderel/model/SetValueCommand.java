@@ -7,13 +7,13 @@ import draderel.view.DradeRelFrame;
 /** Sets a value (locale null = default value). */
 public class SetValueCommand implements Command {
 
-	private DradeRelFrame draderel;
+	private DradeRelFrame frame;
 	private int modelRow;
 	private Locale locale;
 	private String value;
 
-	public SetValueCommand(DradeRelFrame draderel, int modelRow, Locale locale, String value) {
-		this.draderel = draderel;
+	public SetValueCommand(DradeRelFrame frame, int modelRow, Locale locale, String value) {
+		this.frame = frame;
 		this.modelRow = modelRow;
 		this.locale = locale;
 		this.value = value;
@@ -23,7 +23,7 @@ public class SetValueCommand implements Command {
 	 * The frame records the inverse command itself.
 	 */
 	public void go() {
-		draderel.changeValue(modelRow, locale, value);
+		frame.changeValue(modelRow, locale, value);
 	}
 
 }

@@ -110,7 +110,7 @@ public class SpellCheckManager {
 	 */
 	public Pattern[] getMatchPatterns() {
 		// Returns a copy, so callers cannot change the patterns in use.
-		return (Pattern[])matchList.clone();
+		return matchList.clone();
 	}
 
 
@@ -211,7 +211,7 @@ public class SpellCheckManager {
 	 * @param list the list of patterns used to choose the cells that will be checked or not.
 	 */
 	public void setMatchPatterns(Pattern[] list) {
-		matchList = (Pattern[])list.clone();
+		matchList = list.clone();
 	}
 	
 	
@@ -221,7 +221,7 @@ public class SpellCheckManager {
 	 * @return the list of patterns used to choose the cells that should be ignored.
 	 */
 	public Pattern[] getNoMatchPatterns() {
-		return (Pattern[])nomatchList.clone();
+		return nomatchList.clone();
 	}
 
 	
@@ -231,7 +231,7 @@ public class SpellCheckManager {
 	 * @param list the list of patterns used to choose the cells that should be ignored.
 	 */
 	public void setNoMatchPatterns(Pattern[] list) {
-		nomatchList = (Pattern[])list.clone();
+		nomatchList = list.clone();
 	}
 	
 	
@@ -514,7 +514,7 @@ public class SpellCheckManager {
 				}
 				NodeList     nodes     = element.getChildNodes();
 				for (int n = 0, lenN = nodes.getLength(); n < lenN; n++) {
-					Node node = (Node)nodes.item(n);
+					Node node = nodes.item(n);
 					if (node.getNodeType() == Node.TEXT_NODE) {
 						StringTokenizer tokenizer = new StringTokenizer(node.getNodeValue());
 						while (tokenizer.hasMoreTokens()) {

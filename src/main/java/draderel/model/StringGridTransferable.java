@@ -22,7 +22,7 @@ public class StringGridTransferable implements Transferable {
    */
   public StringGridTransferable(String[][] data) {
     // Only the outer array is copied; the row arrays are shared with the caller.
-    this.data  = (String[][])data.clone();
+    this.data  = data.clone();
   }
   
   
@@ -40,7 +40,7 @@ public class StringGridTransferable implements Transferable {
       StringBuffer text = new StringBuffer();
       for (int r = 0; r < data.length; r++) {
         for (int c = 0; c < data[r].length - 1; c++) {
-          String str = (String)data[r][c];
+          String str = data[r][c];
           if (str != null)  {
             text.append(str);
           }

@@ -64,8 +64,6 @@ public class Util {
         }
     }
 
-    static Class keyEventClass = null;
-
     public static String computeTextFromKeyStroke(KeyStroke ks) {
         String text = "";
 
@@ -92,27 +90,21 @@ public class Util {
             //print the char
             int code = ks.getKeyCode();
             String fld = null;
-            // KeyEvent is looked up once and cached in keyEventClass for later calls.
-            Field[] f = ((keyEventClass == null)
-                            ? (keyEventClass = classForName(
-                    "java.awt.event.KeyEvent")) : keyEventClass).getDeclaredFields();
+            Field[] f = KeyEvent.class.getDeclaredFields();
 
             // The first VK_ constant whose value equals the key code wins, and its name is used
             // without the "VK_" prefix, so VK_ENTER gives "ENTER".
             for (int i = 0; (fld == null) && (i < f.length); i++) {
-                int mod1 = f[i].getModifiers();
+                int modifiers = f[i].getModifiers();
 
-                if (Modifier.isFinal(mod1) && Modifier.isStatic(mod1) &&
+                if (Modifier.isFinal(modifiers) && Modifier.isStatic(modifiers) &&
                         f[i].getName().startsWith("VK_")) {
                     try {
                         if (code == f[i].getInt(null)) {
                             fld = f[i].getName().substring(3);
                         }
                     } catch (IllegalAccessException iae) {
-                        Logger.getLogger(
-                                ((utilClass == null)
-                                ? (utilClass = classForName("draderel.model.Util"))
-                                : utilClass).getName()).log(Level.WARNING,
+                        Logger.getLogger(Util.class.getName()).log(Level.WARNING,
                                 "Error accessing field [" +
                                 f[i].getName() + "]", iae);
                     }
@@ -130,8 +122,6 @@ public class Util {
 
         return text;
     }
-
-    static Class utilClass = null;
 
     /**
      * Copies the case style of target onto conv: all lower, all upper, capitalized, or left as is
@@ -155,16 +145,5 @@ public class Util {
         }
 
         return conv;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an error, so callers need no try block.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -182,28 +182,27 @@ public class TableLayoutPrint implements Print {
         // Moves the model's window onto this page's rows before anything is laid out or painted.
         model.setPage(page);
         
-        Graphics g2m = graphics;
         printingPage(page + 1);
         
         ///////////// header //////////////
-        g2m.translate(pdata.margin.left, pdata.margin.top);
-        pageHeader.print(g2m);
-        g2m.translate(-pdata.margin.left, -pdata.margin.top);
+        graphics.translate(pdata.margin.left, pdata.margin.top);
+        pageHeader.print(graphics);
+        graphics.translate(-pdata.margin.left, -pdata.margin.top);
         
         ///////////// body //////////////
-        g2m.translate(pdata.margin.left, pdata.margin.top + pageHeader.getHeight() + headerBodyMargin);
+        graphics.translate(pdata.margin.left, pdata.margin.top + pageHeader.getHeight() + headerBodyMargin);
         // The header and the table are validated before painting because they are never shown on
         // screen.
         table.getTableHeader().validate();
-        PrintUtils.print(table.getTableHeader(), g2m);
+        PrintUtils.print(table.getTableHeader(), graphics);
         table.validate();
-        PrintUtils.print(table, g2m);
-        g2m.translate(-pdata.margin.left, -(pdata.margin.top + pageHeader.getHeight() + headerBodyMargin));
+        PrintUtils.print(table, graphics);
+        graphics.translate(-pdata.margin.left, -(pdata.margin.top + pageHeader.getHeight() + headerBodyMargin));
         
         ///////////// footer //////////////
-        g2m.translate(pdata.margin.left, pdata.fullPageDim.height - pdata.margin.bottom - pageFooter.getHeight() - 20);
+        graphics.translate(pdata.margin.left, pdata.fullPageDim.height - pdata.margin.bottom - pageFooter.getHeight() - 20);
         pageFooter.setPageNumber(page + 1, totalPages);
-        pageFooter.print(g2m);
+        pageFooter.print(graphics);
         
         return Printable.PAGE_EXISTS;
     }
