@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.SenseCheckBoxMenuItem;
+
 import draderel.view.DradeRelFrame;
 
 public class SetDescriptionPaneVisibleAction extends DradeRelAction {
@@ -17,7 +19,7 @@ public class SetDescriptionPaneVisibleAction extends DradeRelAction {
 
 
   /**
-   * Keeps the frame's pane and the action's "selected" value in step.
+   * Keeps the frame's pane and the action's ACTION_SELECTED value in step.
    */
   public void setDescriptionPaneVisible(boolean b) {
     getFrame().setDescriptionPaneVisible(b);
@@ -34,7 +36,7 @@ public class SetDescriptionPaneVisibleAction extends DradeRelAction {
 
 
   public void setSelectedValue(boolean b) {
-    putValue("selected", new Boolean(b));
+    putValue(SenseCheckBoxMenuItem.ACTION_SELECTED, new Boolean(b));
   }
 
 

@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.SenseCheckBoxMenuItem;
+
 import draderel.view.DradeRelFrame;
 
 public class SetSamplePaneVisibleAction extends DradeRelAction {
@@ -17,7 +19,7 @@ public class SetSamplePaneVisibleAction extends DradeRelAction {
 
 
   /**
-   * Keeps the frame's pane and the action's "selected" value in step.
+   * Keeps the frame's pane and the action's ACTION_SELECTED value in step.
    */
   public void setSamplePaneVisible(boolean b) {
     getFrame().setSamplePaneVisible(b);
@@ -34,7 +36,7 @@ public class SetSamplePaneVisibleAction extends DradeRelAction {
 
 
   public void setSelectedValue(boolean b) {
-    putValue("selected", new Boolean(b));
+    putValue(SenseCheckBoxMenuItem.ACTION_SELECTED, new Boolean(b));
   }
 
 

@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import gui.toolbar.ToolBarManager;
+
 import draderel.view.DradeRelFrame;
 
 public class ShowFileTreeAction extends DradeRelAction {
@@ -9,7 +11,7 @@ public class ShowFileTreeAction extends DradeRelAction {
   public ShowFileTreeAction(DradeRelFrame frame) {
     super(ID, frame);
     // The tree starts out visible.
-    putValue("selectedKey", new Boolean(true));
+    putValue(ToolBarManager.SELECTED_KEY, new Boolean(true));
   }
 
   protected boolean isThreaded() {
@@ -20,8 +22,8 @@ public class ShowFileTreeAction extends DradeRelAction {
     DradeRelFrame frame = getFrame();
     boolean visible = frame.isFileTreeVisible();
     frame.setFileTreeVisible(!visible);
-    // The new state is stored under "selectedKey" so the toggle matches the frame.
-    putValue("selectedKey", new Boolean(!visible));
+    // The new state is stored under SELECTED_KEY so the toggle matches the frame.
+    putValue(ToolBarManager.SELECTED_KEY, new Boolean(!visible));
     return null;
   }
 
