@@ -197,7 +197,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
 
     private ArrayList lastLocalesShown;
 
-    private TabbedPaneTitleEditor tpml;
+    private TabbedPaneTitleEditor titleEditor;
 
     private LineSettingsManager lineSettingsManager;
 
@@ -341,8 +341,8 @@ public class DradeRelFrame extends FunctionHolderFrame {
 
         ((JComponent)getContentPane()).revalidate();
 
-        ((ShowFileTreeAction)toolMan.getActionMap().get("action.showFileTree")).putValue("selectedKey",
-                                                                                         new Boolean(visible));
+        toolMan.getActionMap().get("action.showFileTree").putValue(ToolBarManager.SELECTED_KEY,
+                                                                   new Boolean(visible));
     }
 
     /**
@@ -601,8 +601,6 @@ public class DradeRelFrame extends FunctionHolderFrame {
             setModel(null, localesToShow);
         }
 
-        final boolean fReMenu = reMenu;
-
         // Model swap and view notification run on the event dispatch thread, and this call waits
         // for them to finish.
         ViewUtil.saveInvokeAndWait(new Runnable() {
@@ -615,7 +613,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
                 }
                 modelChangedEnableActions();
                 undoRedoMan.removeAll();
-                openfilenameChanged(model, fReMenu);
+                openfilenameChanged(model, reMenu);
             }
         });
 
@@ -2199,7 +2197,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
             }
             tb.addChangeListener(tabSelListener);
             tb.setSelectedIndex(1);
-            tpml.register(tb);
+            titleEditor.register(tb);
 
             tb.addMouseListener(new TabPopupMouseListener(this));
         }
@@ -2225,7 +2223,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
     public void renameView() {
         if(getAllViews().length > 1) {
             JTabbedPane tbp = (JTabbedPane)viewHolderPn.getComponent(0);
-            tpml.editTitleAt(tbp, tbp.getSelectedIndex());
+            titleEditor.editTitleAt(tbp, tbp.getSelectedIndex());
         }
     }
 
@@ -2290,10 +2288,10 @@ public class DradeRelFrame extends FunctionHolderFrame {
         }
         addView(newView);
         if(loc != null) {
-            final List loc_f = loc;
+            final List shownLocales = loc;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    newView.initColumns(loc_f);
+                    newView.initColumns(shownLocales);
                 }
             });
         }
@@ -2302,7 +2300,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
             final JTabbedPane tbp = (JTabbedPane)viewHolderPn.getComponent(0);
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    tpml.editTitleAt(tbp, tbp.getTabCount() - 1);
+                    titleEditor.editTitleAt(tbp, tbp.getTabCount() - 1);
                 }
             });
         }
@@ -2438,8 +2436,8 @@ public class DradeRelFrame extends FunctionHolderFrame {
         initActions();
         modelChangedEnableActions();
 
-        tpml = new ViewTitleEditor(this);
-        tpml.setRightMargin(12);
+        titleEditor = new ViewTitleEditor(this);
+        titleEditor.setRightMargin(12);
 
         createView();
 
@@ -2872,7 +2870,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
      */
     private void initTranslator() {
         translator = new TranslatorManager();
-        InputStream inputStream = TranslatorManager.class.getResourceAsStream("translators.xml");
+        InputStream inputStream = TranslatorManager.class.getResourceAsStream(JPRManagerLauncher.TRANSLATOR_XML);
         try {
             try {
                 translator.load(inputStream);
@@ -2918,18 +2916,18 @@ public class DradeRelFrame extends FunctionHolderFrame {
         cellEditConfMan = new CellEditorConfigManager();
 
         try {
-            InputStream inputStream = CellEditorConfigManager.class.getResourceAsStream("cellEditors.xml");
+            InputStream inputStream = CellEditorConfigManager.class.getResourceAsStream(JPRManagerLauncher.CELL_EDITORS_XML);
             cellEditConfMan.load(inputStream);
             inputStream.close();
 
             List originalEditors = cellEditConfMan.getEditors();
 
-            File fCellEditors = new File("cellEditors.xml");
+            File fCellEditors = new File(JPRManagerLauncher.CELL_EDITORS_XML);
 
             // The local file is created from the built-in resource when it does not exist or the
             // path is a directory.
             if(!fCellEditors.exists() || fCellEditors.isDirectory()) {
-                InputStream is = CellEditorConfigManager.class.getResourceAsStream("cellEditors.xml");
+                InputStream is = CellEditorConfigManager.class.getResourceAsStream(JPRManagerLauncher.CELL_EDITORS_XML);
                 try {
                     createFile(fCellEditors, is);
                 } finally {
@@ -2939,11 +2937,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
 
             inputStream = new BufferedInputStream(new FileInputStream(fCellEditors));
             try {
-                try {
-                    cellEditConfMan.load(inputStream);
-                } finally {
-                    inputStream.close();
-                }
+                cellEditConfMan.load(inputStream);
             } finally {
                 inputStream.close();
             }
@@ -3006,7 +3000,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
         htmlConvManager = new HtmlConverterManager();
         try {
             InputStream inputStream = getClass().getClassLoader().getResourceAsStream(
-                    "draderel/model/htmlSpecialChars.xml");
+                    JPRManagerLauncher.HTML_CHARS_XML);
             try {
                 htmlConvManager.loadCharacters(inputStream);
             } finally {
@@ -3014,7 +3008,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
             }
 
             // The optional local file is loaded after the built-in characters.
-            File configFile = new File("htmlConvConf.xml");
+            File configFile = new File(JPRManagerLauncher.HTML_CONV_XML);
             if(configFile.exists()) {
                 inputStream = new BufferedInputStream(new FileInputStream(configFile));
                 try {
@@ -3201,7 +3195,7 @@ public class DradeRelFrame extends FunctionHolderFrame {
          * @param e  the event.
          */
         public void actionPerformed(ActionEvent e) {
-            owner.tpml.editTitleAt(tbp, index);
+            owner.titleEditor.editTitleAt(tbp, index);
         }
 
     }

@@ -103,7 +103,7 @@ public class TableView extends JPanel {
   private TableCellRenderer columnRenderer = new MyCellRenderer(this);
   private MyValuesCellEditor editor = new MyValuesCellEditor();
   private KeyCellEditor keyEditor;
-  private SpellMistakeGIS spellMistakes = new SpellMistakeGIS();
+  private SpellMistakeCache spellMistakes = new SpellMistakeCache();
   private String title;
   private static boolean spellCheckDisabled = false;
   private static volatile long spellCheckDisableTime;
@@ -664,8 +664,7 @@ public class TableView extends JPanel {
     if (resTb.getParent() != null) {
       keysTb.invalidate();
       keysTb.validate();
-      JScrollPane scroll = (JScrollPane) SwingUtilities.getAncestorOfClass(
-        jScrollPaneClass == null ? (jScrollPaneClass = classForName("javax.swing.JScrollPane")) : jScrollPaneClass, resTb);
+      JScrollPane scroll = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, resTb);
       scroll.invalidate();
       scroll.doLayout();
       scroll.validate();
@@ -675,19 +674,6 @@ public class TableView extends JPanel {
       for (int i = 0; i < cms.getColumnCount(); i++) {
         cms.getColumn(i).setPreferredWidth(rw);
       }
-    }
-  }
-
-  static Class jScrollPaneClass;
-
-  /**
-   * Turns a missing class into an Error so the caller needs no checked exception.
-   */
-  static Class classForName(String classname) {
-    try {
-      return Class.forName(classname);
-    } catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
     }
   }
 
@@ -1256,7 +1242,7 @@ public class TableView extends JPanel {
       String text = null;
       if (currWidth < bestWidth) {
         // text does not fit: paint it cut off with an ellipsis, then restore it
-        pointAt = getUI().viewToModel(this, new java.awt.Point((int) currWidth - 12, 1));
+        pointAt = getUI().viewToModel(this, new java.awt.Point(currWidth - 12, 1));
         text = getText();
         StringBuffer buf = new StringBuffer();
         buf.append(text.substring(0, pointAt));
@@ -1443,7 +1429,7 @@ public class TableView extends JPanel {
       }
       // Records the result for every cell drawn. This keeps the row markers in the keys column up
       // to date.
-      tableView.spellMistakes.hasSpellMistake(row, table.convertColumnIndexToModel(column), spellHighlights.size() != 0);
+      tableView.spellMistakes.setSpellMistake(row, table.convertColumnIndexToModel(column), spellHighlights.size() != 0);
       return this;
     }
 
@@ -1639,11 +1625,11 @@ public class TableView extends JPanel {
     }
   }
 
-  private class SpellMistakeGIS {
+  private class SpellMistakeCache {
     public static final int MAX_MISTAKES = 1000;
     public static final int MAX_ROWS = 200;
-    private ArrayList list = new ArrayList(1000);
-    private ArrayList rows = new ArrayList(200);
+    private ArrayList list = new ArrayList(MAX_MISTAKES);
+    private ArrayList rows = new ArrayList(MAX_ROWS);
 
 
     public boolean hasSpellMistake(int row) {
@@ -1654,7 +1640,7 @@ public class TableView extends JPanel {
     public void columnRemoved(int column) {
       // Walks backwards so that removing an entry does not skip the one after it.
       for (int i = list.size() - 1; i >= 0; i--) {
-        SMGISEntry entry = (SMGISEntry) list.get(i);
+        MistakeEntry entry = (MistakeEntry) list.get(i);
         if (entry.column == column) {
           list.remove(i);
           recomputeRowMistake(entry.row);
@@ -1668,8 +1654,8 @@ public class TableView extends JPanel {
      * entry to the front, so the list stays newest first. Entries past MAX_MISTAKES (1000) are
      * dropped from the tail. The row state is recomputed only if something was removed or added.
      */
-    public void hasSpellMistake(int row, int column, boolean mistake) {
-      SMGISEntry entry = new SMGISEntry(row, column);
+    public void setSpellMistake(int row, int column, boolean mistake) {
+      MistakeEntry entry = new MistakeEntry(row, column);
       boolean removed = list.remove(entry);
       if (mistake) {
         list.add(0, entry);
@@ -1693,7 +1679,7 @@ public class TableView extends JPanel {
       rows.remove(new Integer(row));
       boolean found = false;
       for (int j = 0; j < list.size() && !found; j++) {
-        SMGISEntry e = (SMGISEntry) list.get(j);
+        MistakeEntry e = (MistakeEntry) list.get(j);
         if (e.row == row) {
           found = true;
           rows.add(0, new Integer(row));
@@ -1718,23 +1704,23 @@ public class TableView extends JPanel {
       rows.clear();
     }
 
-    private class SMGISEntry {
+    private class MistakeEntry {
       private int row;
       private int column;
 
 
-      public SMGISEntry(int row, int column) {
+      public MistakeEntry(int row, int column) {
         this.row = row;
         this.column = column;
       }
 
 
       public boolean equals(Object obj) {
-        if (!(obj instanceof SMGISEntry)) {
+        if (!(obj instanceof MistakeEntry)) {
           return false;
         }
-        SMGISEntry mgis = (SMGISEntry) obj;
-        return mgis.row == row && mgis.column == column;
+        MistakeEntry other = (MistakeEntry) obj;
+        return other.row == row && other.column == column;
       }
 
 
@@ -1743,7 +1729,7 @@ public class TableView extends JPanel {
        * 3, column 2 hashes the string "3#2".
        */
       public int hashCode() {
-        return new StringBuffer().append(row).append("#").append(column).toString().hashCode();
+        return (row + "#" + column).hashCode();
       }
     }
   }
