@@ -43,7 +43,7 @@ public class FilterForm extends OkCancelDialog {
   private JCheckBox matchCaseCk;
   private JCheckBox onlyEmptyCellsCk;
   private JLabel messageLb;
-  private JButton oktBt;
+  private JButton okBt;
   private JButton cancelBt;
   private DradeRelFrame frame;
   private Pattern pattern;
@@ -132,7 +132,7 @@ public class FilterForm extends OkCancelDialog {
   
   protected void closeRequested() {
     super.closeRequested();
-    this.getRootPane().setDefaultButton(this.oktBt);
+    this.getRootPane().setDefaultButton(this.okBt);
   }
   
   private void initComponent() {
@@ -141,10 +141,10 @@ public class FilterForm extends OkCancelDialog {
     this.getContentPane().add(createButtonsPane());
     this.getContentPane().add(createMessagePane());
     // Enter triggers OK through the default button, but only while OK is enabled.
-    this.getRootPane().setDefaultButton(this.oktBt);
+    this.getRootPane().setDefaultButton(this.okBt);
     
     MyEventHandler handler = new MyEventHandler();
-    this.oktBt.addActionListener(handler);
+    this.okBt.addActionListener(handler);
     this.cancelBt.addActionListener(handler);
     // Every edit of either text field rechecks whether OK may be pressed.
     this.filterTf.getDocument().addDocumentListener(handler);
@@ -202,13 +202,13 @@ public class FilterForm extends OkCancelDialog {
   
   private Component createButtonsPane() {
     JPanel buttonsPn = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    this.oktBt = new JButton(JPRManagerLauncher.getResourceData().getText("form.ok"));
+    this.okBt = new JButton(JPRManagerLauncher.getResourceData().getText("form.ok"));
     // Starts disabled because the pattern stays null until the first edit of the pattern field.
-    this.oktBt.setEnabled(false);
+    this.okBt.setEnabled(false);
     this.cancelBt = new JButton(JPRManagerLauncher.getResourceData().getText("form.cancel"));
     buttonsPn.add(new HelpButton(frame));
     buttonsPn.add(Box.createHorizontalStrut(12));
-    buttonsPn.add(this.oktBt);
+    buttonsPn.add(this.okBt);
     buttonsPn.add(this.cancelBt);
     buttonsPn.setBorder(BorderFactory.createEmptyBorder(0, 7, 6, 6));
     return buttonsPn;
@@ -236,7 +236,7 @@ public class FilterForm extends OkCancelDialog {
     }
     // The name requirement applies only while the name field is enabled. A name of only whitespace
     // counts as empty.
-    this.oktBt.setEnabled(this.pattern != null 
+    this.okBt.setEnabled(this.pattern != null 
         && (!this.nameTf.isEnabled() || this.nameTf.getText().trim().length() > 0));
     if(this.pattern == null) {
       this.messageLb.setIcon(this.errorIcon);
@@ -252,7 +252,7 @@ public class FilterForm extends OkCancelDialog {
    * Only the name changed, so the last compiled pattern is reused.
    */
   private void nameChanged() {
-    this.oktBt.setEnabled(this.pattern != null 
+    this.okBt.setEnabled(this.pattern != null 
         && (!this.nameTf.isEnabled() || this.nameTf.getText().trim().length() > 0));
   }
   
@@ -262,7 +262,7 @@ public class FilterForm extends OkCancelDialog {
    */
   private class MyEventHandler implements ActionListener, DocumentListener {
     public void actionPerformed(ActionEvent e) {
-      if(e.getSource() == oktBt) {
+      if(e.getSource() == okBt) {
         FilterForm.this.setResult(1);
         FilterForm.this.dispose();
       } else if(e.getSource() == matchCaseCk) {

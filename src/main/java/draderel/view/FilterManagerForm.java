@@ -236,7 +236,7 @@ public class FilterManagerForm extends OkCancelDialog {
         final FilterForm form = new FilterForm(FilterManagerForm.this.frame);
         form.pack();
         form.setLocationRelativeTo(FilterManagerForm.this);
-        if(form.showNowOrLater() == 1) {
+        if(form.showNowOrLater() == OkCancelDialog.OK) {
           // The list update runs in a later event rather than inside this handler.
           SwingUtilities.invokeLater(new Runnable() {
             public void run() {
@@ -262,7 +262,7 @@ public class FilterManagerForm extends OkCancelDialog {
         form.setLocationRelativeTo(FilterManagerForm.this);
         // Edit is enabled only when exactly one row is selected, so this is that row's filter.
         form.setFilter((Filter)FilterManagerForm.this.filtersLt.getSelectedValue());
-        if(form.showNowOrLater() == 1) {
+        if(form.showNowOrLater() == OkCancelDialog.OK) {
           SwingUtilities.invokeLater(new Runnable() {
             public void run() {
               Filter newFilter = form.getFilter();

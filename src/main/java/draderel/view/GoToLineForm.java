@@ -61,10 +61,10 @@ public class GoToLineForm extends OkCancelDialog {
 	 */
 	private void initComponent(int maxLineCount) {
 		JPanel contentPn=new JPanel(new BorderLayout());
-		JLabel linLb=new JLabel(JPRManagerLauncher.getResourceData().format("form.goToLine.line", 
+		JLabel lineLb=new JLabel(JPRManagerLauncher.getResourceData().format("form.goToLine.line", 
 								new Object[]{""+maxLineCount}));
-		linLb.setBorder(BorderFactory.createEmptyBorder(0,0,0,6));
-		contentPn.add(linLb, BorderLayout.WEST);
+		lineLb.setBorder(BorderFactory.createEmptyBorder(0,0,0,6));
+		contentPn.add(lineLb, BorderLayout.WEST);
 		// Width follows the digit count of maxLineCount, kept between 4 and 10 columns. For
 		// example, 123 gives 4, 12345 gives 5, and 123456789012 gives 10.
 		lineTf=new JTextField(Math.max(4, Math.min(10, (""+maxLineCount).length())));

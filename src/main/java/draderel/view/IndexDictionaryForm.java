@@ -30,8 +30,8 @@ import javax.swing.event.DocumentListener;
 import draderel.JPRManagerLauncher;
 
 /**
- * Modal dialog that collects a charset, a locale and a dictionary file. The result is 1 on OK and
- * 0 on cancel or window close.
+ * Modal dialog that collects a charset, a locale and a dictionary file. The result is OK on OK and
+ * CANCEL on cancel or window close.
  */
 public class IndexDictionaryForm extends OkCancelDialog {
 	
@@ -219,7 +219,7 @@ public class IndexDictionaryForm extends OkCancelDialog {
 				}
 				form.showNowOrLater();
 
-				if (form.getResult() == 1) {
+				if (form.getResult() == OK) {
 					// The update runs after this event returns. The OK state has to be refreshed
 					// here because setting the locale fires no document event.
 					SwingUtilities.invokeLater(

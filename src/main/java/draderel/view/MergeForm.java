@@ -118,9 +118,6 @@ public class MergeForm extends JDialog
     private ArrayList addedKeys;
     private HashSet changedKeys;
 
-    /** Cached <code>JScrollPane</code> class. */
-    static Class scrollPaneClass;
-
     /**
      * Creates merge form.
      *
@@ -619,9 +616,7 @@ public class MergeForm extends JDialog
         // ancestor lookup below yields null.
         ViewUtil.resizeColumnToFit(frame, null, tc, t);
         // enlarge columns...
-        JScrollPane sp = (JScrollPane) SwingUtilities.getAncestorOfClass(
-                scrollPaneClass == null ? scrollPaneClass = loadClass(
-                        "javax.swing.JScrollPane") : scrollPaneClass, t);
+        JScrollPane sp = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, t);
         // validate component to fit columns
         sp.invalidate();
         // Laying out now gives the viewport its real width before it is read below.
@@ -682,9 +677,7 @@ public class MergeForm extends JDialog
         // ancestor lookup below yields null.
         ViewUtil.resizeColumnToFit(frame, null, tc, t);
         // enlarge columns...
-        JScrollPane sp = (JScrollPane) SwingUtilities.getAncestorOfClass(
-                scrollPaneClass == null ? scrollPaneClass = loadClass(
-                        "javax.swing.JScrollPane") : scrollPaneClass, t);
+        JScrollPane sp = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, t);
         // validate component to fit columns
         sp.invalidate();
         // Laying out now gives the viewport its real width before it is read below.
@@ -716,23 +709,6 @@ public class MergeForm extends JDialog
     private void close()
     {
         dispose();
-    }
-    
-    /**
-     * Loads class by name.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return (Class.forName(className));
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Turned into an error so the lazy lookup of scrollPaneClass needs no checked
-            // exception handling.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
     
     /**

@@ -451,15 +451,15 @@ public class PrintForm extends OkCancelDialog {
             MediaSize.getMediaSizeForName(getSelectedPageSize());
         // The margins are read in inches, so the page is measured in inches too; a reset value is
         // shown in the unit of the form.
-        float heigth = paper.getSize(MediaSize.INCH)[1];
+        float height = paper.getSize(MediaSize.INCH)[1];
         float width = paper.getSize(MediaSize.INCH)[0];
         float unit = INCHES_UNIT.equals(marginUnits) ? 1.0f : INCHES_TO_CM;
         // If the opposite margins together exceed 75% of the page, both are reset to half of that
         // share. With an 11-inch tall page the limit is 8.25 inches, so top and bottom become
         // 4.125 each.
-        if ((getTopMargin() + getBottomMargin()) / heigth > 0.75) {
-          topMarginTf.setValue(new Float((heigth * 0.75f) / 2.0f * unit));
-          bottomMarginTf.setValue(new Float((heigth * 0.75f) / 2.0f * unit));
+        if ((getTopMargin() + getBottomMargin()) / height > 0.75) {
+          topMarginTf.setValue(new Float((height * 0.75f) / 2.0f * unit));
+          bottomMarginTf.setValue(new Float((height * 0.75f) / 2.0f * unit));
         }
         if ((getRightMargin() + getLeftMargin()) / width > 0.75) {
           rightMarginTf.setValue(new Float((width * 0.75f) / 2.0f * unit));

@@ -88,10 +88,10 @@ public class RegExpHelpForm extends JDialog {
             // anchor named by the URL reference, if any.
             HTMLDocument doc = (HTMLDocument) textPn.getDocument();
             openURL(evt.getURL());
-            String _ref = evt.getURL().getRef();
-            if (_ref != null && doc.getElement(_ref) != null) {
+            String ref = evt.getURL().getRef();
+            if (ref != null && doc.getElement(ref) != null) {
               // The position just past the anchor element, where the referenced section begins.
-              int pos = doc.getElement(_ref).getEndOffset() + 1;
+              int pos = doc.getElement(ref).getEndOffset() + 1;
               textPn.setCaretPosition(pos);
               try {
                 Rectangle rect = textPn.modelToView(pos);

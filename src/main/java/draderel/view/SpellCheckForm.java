@@ -538,10 +538,10 @@ public class SpellCheckForm extends JDialog {
 
           if (provider.isHtmlConverterEnabled()) {
             htmlHighlights.clear();
-            final HtmlConverterManager.ConversionInfo a_info = frame.getHtmlConverter().reverseConvertFull(currentText);                  
+            final HtmlConverterManager.ConversionInfo info = frame.getHtmlConverter().reverseConvertFull(currentText);                  
 
-            htmlHighlights.addAll(a_info.getChangePoints());
-            currentText = a_info.getResult();
+            htmlHighlights.addAll(info.getChangePoints());
+            currentText = info.getResult();
 
             textTp.setText(currentText);
           }

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import draderel.JPRManagerLauncher;
 
 public class SplashScreen extends JWindow {
-    private JProgressBar progresBar;
+    private JProgressBar progressBar;
 
     public SplashScreen(int steps) {
         super();
@@ -27,7 +27,7 @@ public class SplashScreen extends JWindow {
     public void setStep(final int step) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                progresBar.setValue(step);
+                progressBar.setValue(step);
             }});
     }
 
@@ -36,7 +36,7 @@ public class SplashScreen extends JWindow {
             public void run() {
                 // The current value is read on the event thread, so queued increments add up
                 // instead of overwriting each other. Calling it steps times fills the bar.
-                progresBar.setValue(progresBar.getValue()+1);
+                progressBar.setValue(progressBar.getValue()+1);
             }});   
     }
 
@@ -86,14 +86,14 @@ public class SplashScreen extends JWindow {
         // The drag layer keeps the version text above the splash image.
         getLayeredPane().add(versionL , JLayeredPane.DRAG_LAYER);
 
-        progresBar = new JProgressBar(0 , steps);
-        progresBar.setBorder(BorderFactory.createMatteBorder(1,1,1,1 , Color.WHITE));
-        progresBar.setOpaque(false);
+        progressBar = new JProgressBar(0 , steps);
+        progressBar.setBorder(BorderFactory.createMatteBorder(1,1,1,1 , Color.WHITE));
+        progressBar.setOpaque(false);
         // Inset 20 px on each side, 8 px high, 20 px above the bottom edge. A 400 px wide window
         // gives a 360 px bar at x=20.
-        progresBar.setSize(dim.width - 40 , 8);
-        progresBar.setLocation(20 , dim.height - 20);
+        progressBar.setSize(dim.width - 40 , 8);
+        progressBar.setLocation(20 , dim.height - 20);
 
-        getLayeredPane().add(progresBar , JLayeredPane.DRAG_LAYER);
+        getLayeredPane().add(progressBar , JLayeredPane.DRAG_LAYER);
     }
 }

@@ -1,5 +1,7 @@
 package draderel.view;
 
+import gui.OkCancelDialog;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -162,14 +164,14 @@ public class StatisticsForm extends JDialog
 			// Edit needs exactly one selected row, and that row must be a user filter (index above
 			// 1).
 			editBt.setEnabled(rows.length == 1 && rows[0] > 1);
-			boolean bool = true;
-			for(int i = 0; bool && i < rows.length; i++)
+			boolean allUserFilters = true;
+			for(int i = 0; allUserFilters && i < rows.length; i++)
 			{
 				// Remove is enabled only if every selected row is a user filter; a selection of
 				// rows {1, 3} disables it.
-				bool = rows[i] > 1;
+				allUserFilters = rows[i] > 1;
 			}
-			removeBt.setEnabled(bool);
+			removeBt.setEnabled(allUserFilters);
 		}
 		else
 		{
@@ -186,7 +188,7 @@ public class StatisticsForm extends JDialog
 	static String getText(String str)
 	{
 		// getText("title") reads the key "form.stats.title".
-		return JPRManagerLauncher.getResourceData().getText(new StringBuffer().append(I18N_KEY).append(str).toString());
+		return JPRManagerLauncher.getResourceData().getText(I18N_KEY + str);
 	}
 
 
@@ -635,7 +637,7 @@ public class StatisticsForm extends JDialog
 					FilterForm form = new FilterForm(statisticsForm.frame);
 					form.setFilter(filter);
 					// The filter is replaced only when showNowOrLater returns 1.
-					if(form.showNowOrLater() == 1)
+					if(form.showNowOrLater() == OkCancelDialog.OK)
 					{
 						final Filter filt = form.getFilter();
 						SwingUtilities.invokeLater(new Runnable()
@@ -660,7 +662,7 @@ public class StatisticsForm extends JDialog
 			else if(evt.getSource() == statisticsForm.addBt)
 			{
 				FilterForm form = new FilterForm(statisticsForm.frame);
-				if(form.showNowOrLater() == 1)
+				if(form.showNowOrLater() == OkCancelDialog.OK)
 				{
 					final Filter filt = form.getFilter();
 					SwingUtilities.invokeLater(new Runnable()

@@ -39,10 +39,10 @@ extends MouseAdapter {
     boolean popuped = e.isPopupTrigger();
     if (popuped) {
       JTabbedPane tb = (JTabbedPane)e.getSource();
-      int aux = tb.indexAtLocation(e.getX(), e.getY());
+      int tabIndex = tb.indexAtLocation(e.getX(), e.getY());
       // indexAtLocation gives -1 when the point is not over a tab.
-      if (aux != -1) {
-        this.frame.showPopupMenu(tb, aux, e.getX(), e.getY());
+      if (tabIndex != -1) {
+        this.frame.showPopupMenu(tb, tabIndex, e.getX(), e.getY());
       }
     }
 

@@ -202,31 +202,31 @@ public class ViewUtil {
   public static void showPopup(Component parentComp, String title,
       String desc, int x, int y) {
     JLabel label = new JLabel(desc);
-    JLabel label2 = new JLabel(title);
+    JLabel titleLabel = new JLabel(title);
     // create btn-panel
-    JPanel panel1 = new JPanel(new BorderLayout());
-    JPanel panel2 = new JPanel(new GridBagLayout());
-    panel2.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.GRAY));
+    JPanel popupPanel = new JPanel(new BorderLayout());
+    JPanel titlePanel = new JPanel(new GridBagLayout());
+    titlePanel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.GRAY));
     final CloseButton btn = new CloseButton();
-    panel2.add(btn, new GridBagConstraints(1, 0, 1, 1, 0, 0,
+    titlePanel.add(btn, new GridBagConstraints(1, 0, 1, 1, 0, 0,
         GridBagConstraints.CENTER, GridBagConstraints.NONE,
         new Insets(2, 0, 5, 0), 0, 0));
     // The title takes all the horizontal weight, which pushes the close button in column 1 to the
     // right edge.
-    panel2.add(label2, new GridBagConstraints(0, 0, 1, 1, 1, 0,
+    titlePanel.add(titleLabel, new GridBagConstraints(0, 0, 1, 1, 1, 0,
         GridBagConstraints.WEST, GridBagConstraints.NONE,
         new Insets(5, 0, 2, 5), 0, 0));
-    panel2.setOpaque(false);
-    panel1.add(panel2, BorderLayout.NORTH);
-    panel1.add(label, BorderLayout.CENTER);
-    panel1.setBackground(SystemColor.info);
-    panel1.setForeground(SystemColor.infoText);
-    panel1.setOpaque(true);
-    panel1.setBorder(BorderFactory.createCompoundBorder(
+    titlePanel.setOpaque(false);
+    popupPanel.add(titlePanel, BorderLayout.NORTH);
+    popupPanel.add(label, BorderLayout.CENTER);
+    popupPanel.setBackground(SystemColor.info);
+    popupPanel.setForeground(SystemColor.infoText);
+    popupPanel.setOpaque(true);
+    popupPanel.setBorder(BorderFactory.createCompoundBorder(
           BorderFactory.createMatteBorder(1, 1, 1, 1, Color.BLACK),
           BorderFactory.createEmptyBorder(0, 5, 5, 5)));
     // Only the close button hides this popup.
-    final Popup p = PopupFactory.getSharedInstance().getPopup(parentComp, panel1, 
+    final Popup p = PopupFactory.getSharedInstance().getPopup(parentComp, popupPanel, 
         x, y);
     btn.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
