@@ -23,7 +23,7 @@ public abstract class DefaultBookmarkModel extends AbstractBookmarkModel {
   public int[] getBookmarkPositions() {
     synchronized (lock) {
       // Returns a copy, so callers cannot change the stored positions.
-      return (int[])positions.clone();
+      return positions.clone();
     }
   }
   

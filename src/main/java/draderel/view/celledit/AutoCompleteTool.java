@@ -12,6 +12,7 @@ import javax.swing.text.JTextComponent;
 
 import draderel.model.SpellCheckManager;
 import draderel.view.DradeRelFrame;
+import draderel.view.TableView;
 
 public class AutoCompleteTool extends KeyAdapter {
     private final PRBCellEditor editor;
@@ -82,20 +83,11 @@ public class AutoCompleteTool extends KeyAdapter {
                         // the next keystroke replaces it.
                         comp.moveCaretPosition(endi);
                     } catch (BadLocationException ex) {
-                        Logger.getLogger((tableViewClass == null ? (tableViewClass = loadClass("draderel.view.TableView")) : tableViewClass).getName()).log(Level.SEVERE, "Error inserting word end", ex);
+                        Logger.getLogger(TableView.class.getName()).log(Level.SEVERE, "Error inserting word end", ex);
                     }
                     editedByAutoComplete = false;
                 }
             }
         });
-    }
-    static Class tableViewClass;
-
-    static Class loadClass(String n) {
-        try {
-            return Class.forName(n);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

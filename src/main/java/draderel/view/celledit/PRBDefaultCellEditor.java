@@ -251,7 +251,7 @@ public class PRBDefaultCellEditor extends AbstractCellEditor implements Translat
 			editingLocale = Util.parseLocale(JPRManagerLauncher.getAppConf().getDefaultLanguage());
 		}
 		else {
-			editingLocale = (Locale)locales.get(editingIndex - 2);
+			editingLocale = locales.get(editingIndex - 2);
 			vals[currentIndex++] = new LocaleValuePair(Util.parseLocale(JPRManagerLauncher.getAppConf().getDefaultLanguage()), 
 						(String)tview.tableModel.getValueAt(row, 1));
 		}
@@ -260,7 +260,7 @@ public class PRBDefaultCellEditor extends AbstractCellEditor implements Translat
 		if (trans != null && frame.getTranslatorManager().isEnabled()) {
 			for (int i = 0; i < vals.length; i++)
 				if  (i != editingIndex - 2)
-					vals[currentIndex++] = new LocaleValuePair( (Locale)locales.get(i), (String)tview.tableModel.getValueAt(row, i + 2) );
+					vals[currentIndex++] = new LocaleValuePair( locales.get(i), (String)tview.tableModel.getValueAt(row, i + 2) );
 			// An earlier translation is cancelled before it is replaced, so only one runs per
 			// editor.
 			if (translation != null)

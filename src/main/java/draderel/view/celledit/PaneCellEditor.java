@@ -18,6 +18,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -78,7 +79,7 @@ public class PaneCellEditor implements PRBCellEditor{
         InsertCharAction[] tmp = frame.getInsCharActions();
         for (int i = 0; i < tmp.length; i++) {
             dialog.pane.registerKeyboardAction(new FakeInsertCharAction(this, tmp[i].getChar()), 
-                (KeyStroke) tmp[i].getValue("AcceleratorKey"), JComponent.WHEN_FOCUSED);            
+                (KeyStroke) tmp[i].getValue(Action.ACCELERATOR_KEY), JComponent.WHEN_FOCUSED);            
         }
     }
 

@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -118,9 +119,9 @@ public class FilterPane extends JPanel
         refreshBt.setText(null);
         // The shortcut works anywhere in the focused window, not just on the button, and is bound
         // only when the action defines one.
-        if (action.getValue("AcceleratorKey") != null) refreshBt
+        if (action.getValue(Action.ACCELERATOR_KEY) != null) refreshBt
                 .registerKeyboardAction(action,
-                (KeyStroke)action.getValue("AcceleratorKey"),
+                (KeyStroke)action.getValue(Action.ACCELERATOR_KEY),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         backBt = new JButton(JPRManagerLauncher.getResourceData()

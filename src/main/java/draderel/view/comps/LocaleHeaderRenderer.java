@@ -38,13 +38,13 @@ public class LocaleHeaderRenderer
      * @param isSelected  true if cell is selected.
      * @param hasFocus    true if cell has focus.
      * @param rowIndex    the row of the cell to render.
-     * @param colomnIndex the column of the cell to render.
+     * @param columnIndex the column of the cell to render.
      */
     public Component getTableCellRendererComponent (JTable table, Object value,
                                                     boolean isSelected,
                                                     boolean hasFocus,
                                                     int rowIndex,
-                                                    int colomnIndex)
+                                                    int columnIndex)
     {
         // A Locale is shown by its name, and null stands for the configured default language; any
         // other value goes to the parent unchanged and gets no icon.
@@ -61,7 +61,7 @@ public class LocaleHeaderRenderer
 
         // Drawing is left to the parent renderer; only the displayed value is replaced.
         Component comp = parent.getTableCellRendererComponent
-                (table, v, isSelected, hasFocus, rowIndex, colomnIndex);
+                (table, v, isSelected, hasFocus, rowIndex, columnIndex);
 
         if (comp instanceof JLabel) {
             JLabel label = (JLabel)comp;

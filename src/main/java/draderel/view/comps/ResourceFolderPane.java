@@ -136,22 +136,22 @@ public class ResourceFolderPane extends JPanel {
       }
     }
 
-    DefaultMutableTreeNode touse = ( DefaultMutableTreeNode) model.getRoot();
+    DefaultMutableTreeNode node = ( DefaultMutableTreeNode) model.getRoot();
     // Walks from the outermost entry inward. Each expandPath fires treeWillExpand, which loads the
     // children searched in the next step. The first miss stops the walk at the last matched node.
     for ( int i=lst.size()-1; i>=0; i-- ) {
-      int idx = findNode( touse, lst.get(i) );
+      int idx = findNode( node, lst.get(i) );
       if (idx==-1) {
         break;
       } else {
-        touse = ( DefaultMutableTreeNode) touse.getChildAt(idx);
+        node = ( DefaultMutableTreeNode) node.getChildAt(idx);
 
         // lazy expansion
-        tree.expandPath( new TreePath(touse.getPath()) );
+        tree.expandPath( new TreePath(node.getPath()) );
       }
     }
 
-    TreePath treePath = new TreePath( touse.getPath() );
+    TreePath treePath = new TreePath( node.getPath() );
     tree.setSelectionPath( treePath ) ;
     tree.scrollPathToVisible( treePath );
   }

@@ -173,7 +173,7 @@ public class CharExceptionsForm extends OkCancelDialog {
         form.setLocationRelativeTo(CharExceptionsForm.this);
         // 1 is the result CharRequestForm sets when OK is pressed. Any other result leaves the
         // list untouched.
-        if (1 == form.showNowOrLater()) {
+        if (OkCancelDialog.OK == form.showNowOrLater()) {
           final DefaultListModel model = (DefaultListModel)exceptionsLt.getModel();
           final Character character = new Character(form.getChar());
           // The model update and the scrolling run in a later event-dispatch pass, after this

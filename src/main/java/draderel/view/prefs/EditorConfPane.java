@@ -1,5 +1,7 @@
 package draderel.view.prefs;
 
+import gui.OkCancelDialog;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -60,9 +62,9 @@ public class EditorConfPane extends JPanel implements Configurator {
             downBt;
     private List editors;
 
-    public EditorConfPane(DradeRelFrame frm) {
+    public EditorConfPane(DradeRelFrame frame) {
         super(new BorderLayout());
-        frame = frm;
+        this.frame = frame;
         initComponent();
     }
 
@@ -79,17 +81,17 @@ public class EditorConfPane extends JPanel implements Configurator {
      */
     public void setEditors(List edits) {
         editors = edits;
-        DefaultComboBoxModel cbm;
-        cbm = new DefaultComboBoxModel();
+        DefaultComboBoxModel editors2Model;
+        editors2Model = new DefaultComboBoxModel();
         for (ListIterator lit = editors.listIterator(); lit.hasNext(); )
-            cbm.addElement(lit.next());
-        DefaultComboBoxModel cbm2;
-        cbm2 = new DefaultComboBoxModel();
+            editors2Model.addElement(lit.next());
+        DefaultComboBoxModel editorsModel;
+        editorsModel = new DefaultComboBoxModel();
         for (ListIterator lit = editors.listIterator(); lit.hasNext(); )
-            cbm2.addElement(lit.next());
+            editorsModel.addElement(lit.next());
 
-        editorsCb.setModel(cbm2);
-        editors2Cb.setModel(cbm);
+        editorsCb.setModel(editorsModel);
+        editors2Cb.setModel(editors2Model);
     }
 
     /**
@@ -125,10 +127,10 @@ public class EditorConfPane extends JPanel implements Configurator {
         editorsCb = new JComboBox();
         editorsCb.setRenderer(new DefaultListCellRenderer() {
             public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-                Object _value = value;
+                Object shown = value;
                 if (value != null)
-                    _value = ((CellEditorConfigManager.CellEditorData) value).getName();
-                return super.getListCellRendererComponent(list, _value, index, isSelected, cellHasFocus);
+                    shown = ((CellEditorConfigManager.CellEditorData) value).getName();
+                return super.getListCellRendererComponent(list, shown, index, isSelected, cellHasFocus);
             }
         });
         editorsCb.setEditable(false);
@@ -141,11 +143,11 @@ public class EditorConfPane extends JPanel implements Configurator {
         add(createTopPn(), BorderLayout.NORTH);
         add(createCenterPn(), BorderLayout.CENTER);
 
-        MyEventHandler meh = new MyEventHandler();
-        upBt.addActionListener(meh);
-        downBt.addActionListener(meh);
-        addBt.addActionListener(meh);
-        removeBt.addActionListener(meh);
+        MyEventHandler handler = new MyEventHandler();
+        upBt.addActionListener(handler);
+        downBt.addActionListener(handler);
+        addBt.addActionListener(handler);
+        removeBt.addActionListener(handler);
 
     }
 
@@ -182,7 +184,7 @@ public class EditorConfPane extends JPanel implements Configurator {
                         fsf = new FilterSelectionForm(EditorConfPane.this.frame);
                         fsf.setFilter(f);
                         // check again after the dialog
-                        if (EditorConfPane.this.isShowing() && 1 == fsf.showNowOrLater()) {
+                        if (EditorConfPane.this.isShowing() && OkCancelDialog.OK == fsf.showNowOrLater()) {
                             Filter newf = fsf.getFilter();
                             MyTableModel mtm = (MyTableModel) bindingTb.getModel();
                             mtm.setValueAt(newf, row, bindingTb.convertColumnIndexToModel(column));
@@ -192,24 +194,24 @@ public class EditorConfPane extends JPanel implements Configurator {
                 return comp;
             }
         });
-        TableColumn tc1;
-        tc1 = new TableColumn(1);
-        tc1.setCellRenderer(new DefaultTableCellRenderer() {
+        TableColumn editorTc;
+        editorTc = new TableColumn(1);
+        editorTc.setCellRenderer(new DefaultTableCellRenderer() {
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-                Object _value = value;
+                Object shown = value;
                 // The editor cell may be null, for example after adding a row with no editors
                 // loaded.
                 if (value != null)
-                    _value = ((CellEditorConfigManager.CellEditorData) value).getName();
-                return super.getTableCellRendererComponent(table, _value, isSelected, hasFocus, row, column);
+                    shown = ((CellEditorConfigManager.CellEditorData) value).getName();
+                return super.getTableCellRendererComponent(table, shown, isSelected, hasFocus, row, column);
             }
         });
-        tc1.setCellEditor(new DefaultCellEditor(editorsCb));
-        tc1.setHeaderValue(getText("edtEditor"));
+        editorTc.setCellEditor(new DefaultCellEditor(editorsCb));
+        editorTc.setHeaderValue(getText("edtEditor"));
 
 
         bindingTb.addColumn(tc);
-        bindingTb.addColumn(tc1);
+        bindingTb.addColumn(editorTc);
         // Must be set before any setModel call. Otherwise, swapping models would replace the two
         // custom columns with auto-created ones.
         bindingTb.setAutoCreateColumnsFromModel(false);
@@ -343,7 +345,7 @@ public class EditorConfPane extends JPanel implements Configurator {
          * Every cell is editable. The filter column opens a dialog, and the editor column uses a
          * combo box.
          */
-        public boolean isCellEditable(int i, int i1) {
+        public boolean isCellEditable(int row, int column) {
             return true;
         }
 
@@ -366,13 +368,13 @@ public class EditorConfPane extends JPanel implements Configurator {
         /**
          * Each row is stored as a two-element Object[] of {Filter, editor}.
          */
-        public Object getValueAt(int i, int i1) {
-            return ((Object[]) list.get(i))[i1];
+        public Object getValueAt(int row, int column) {
+            return ((Object[]) list.get(row))[column];
         }
 
-        public void setValueAt(Object obj, int i, int j) {
-            ((Object[]) list.get(i))[j] = obj;
-            fireTableCellUpdated(i, j);
+        public void setValueAt(Object value, int row, int column) {
+            ((Object[]) list.get(row))[column] = value;
+            fireTableCellUpdated(row, column);
         }
     }
 
@@ -436,7 +438,7 @@ public class EditorConfPane extends JPanel implements Configurator {
             } else if (e.getSource() == addBt) {
                 stopCellEditing();
                 FilterSelectionForm fsf = new FilterSelectionForm(frame);
-                if (1 == fsf.showNowOrLater()) {
+                if (OkCancelDialog.OK == fsf.showNowOrLater()) {
                     Filter fi = fsf.getFilter();
                     MyTableModel mtm = (MyTableModel) bindingTb.getModel();
                     // New rows default to the first editor. This is null when no editors are set,

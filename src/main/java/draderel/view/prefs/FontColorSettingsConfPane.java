@@ -1,5 +1,7 @@
 package draderel.view.prefs;
 
+import gui.OkCancelDialog;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -330,9 +332,9 @@ public class FontColorSettingsConfPane extends JPanel implements Configurator {
                 if(form != null) {
                     form.dispose();
                 }
-                FontChooserForm fontChooserForm1 = fontChooserForm;
-                if(fontChooserForm1 != null) {
-                    fontChooserForm1.hideDialog();
+                FontChooserForm fontForm = fontChooserForm;
+                if(fontForm != null) {
+                    fontForm.hideDialog();
                 }
             }
         });
@@ -482,12 +484,12 @@ public class FontColorSettingsConfPane extends JPanel implements Configurator {
     private class MyEventHandler implements ActionListener {
         public void actionPerformed(ActionEvent event) {
             if (event.getSource() == defSetBt) {
-                // A showDialog result of 1 counts as confirmed; any other result leaves the label
+                // A showDialog result of OK counts as confirmed; any other result leaves the label
                 // unchanged. The new values are applied on a later event-queue pass.
                 final FontChooserForm fcForm = new FontChooserForm();
                 fcForm.setSelectedForeground(defaults.getForeground());
                 fcForm.setSelectedBackground(defaults.getBackground());
-                if (fcForm.showDialog(FontColorSettingsConfPane.this, getText("cfTitle"), defaults.getFont()) == 1) {
+                if (fcForm.showDialog(FontColorSettingsConfPane.this, getText("cfTitle"), defaults.getFont()) == FontChooserForm.OK) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             defaults.setFont(fcForm.getSelectedFont());
@@ -504,7 +506,7 @@ public class FontColorSettingsConfPane extends JPanel implements Configurator {
                 final FontChooserForm form = new FontChooserForm();
                 form.setSelectedForeground(descrDefaults.getForeground());
                 form.setSelectedBackground(descrDefaults.getBackground());
-                if (form.showDialog(FontColorSettingsConfPane.this, getText("cfTitle"), descrDefaults.getFont()) == 1) {
+                if (form.showDialog(FontColorSettingsConfPane.this, getText("cfTitle"), descrDefaults.getFont()) == FontChooserForm.OK) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             descrDefaults.setFont(form.getSelectedFont());
@@ -534,16 +536,16 @@ public class FontColorSettingsConfPane extends JPanel implements Configurator {
                 // Cancelling the font dialog discards the chosen filter.
                 FilterSelectionForm form = new FilterSelectionForm(frame);
                 final DefaultLineSettings dls = new DefaultLineSettings();
-                if (1 == form.showNowOrLater()) {
+                if (OkCancelDialog.OK == form.showNowOrLater()) {
                     dls.setFilter(form.getFilter());
-                    final FontChooserForm form1 = new FontChooserForm();
+                    final FontChooserForm fontForm = new FontChooserForm();
                     // The new row starts from the stock colors but from the current default font.
-                    form1.setSelectedForeground(LineSettingsManager.DEFAULT_FG);
-                    form1.setSelectedBackground(LineSettingsManager.DEFAULT_BG);
-                    if (1 == form1.showDialog(frame, getText("cfTitle"), getDefaultFont())) {
-                        dls.setFont(form1.getSelectedFont());
-                        dls.setForeground(form1.getSelectedForeground());
-                        dls.setBackground(form1.getSelectedBackground());
+                    fontForm.setSelectedForeground(LineSettingsManager.DEFAULT_FG);
+                    fontForm.setSelectedBackground(LineSettingsManager.DEFAULT_BG);
+                    if (FontChooserForm.OK == fontForm.showDialog(frame, getText("cfTitle"), getDefaultFont())) {
+                        dls.setFont(fontForm.getSelectedFont());
+                        dls.setForeground(fontForm.getSelectedForeground());
+                        dls.setBackground(fontForm.getSelectedBackground());
                         SwingUtilities.invokeLater(new Runnable() {
                             public void run() {
                                 tableModel.addLineSettings(new MyLineSettings(dls));

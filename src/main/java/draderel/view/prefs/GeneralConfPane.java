@@ -1,6 +1,7 @@
 package draderel.view.prefs;
 
 import gui.NumberDocument;
+import gui.OkCancelDialog;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -208,7 +209,7 @@ public class GeneralConfPane extends JPanel implements Configurator {
                 form.setExceptionChars(escapeCharsExceptions);
                 form.pack();
                 form.setLocationRelativeTo(GeneralConfPane.this);
-                if (form.showNowOrLater() == 1)
+                if (form.showNowOrLater() == OkCancelDialog.OK)
                     escapeCharsExceptions = form.getExceptionChars();
             }
         });

@@ -1,5 +1,7 @@
 package draderel.view.prefs;
 
+import gui.OkCancelDialog;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -317,11 +319,11 @@ public class HtmlConversionConfPane extends JPanel implements Configurator {
         }
 
         public void valueChanged(ListSelectionEvent e) {
-            int[] indeces = listLt.getSelectedIndices();
+            int[] indices = listLt.getSelectedIndices();
             // Edit replaces a single index, so it needs exactly one selected item. Remove handles
             // any non-empty selection.
-            editBt.setEnabled(indeces.length == 1);
-            removeBt.setEnabled(indeces.length > 0);
+            editBt.setEnabled(indices.length == 1);
+            removeBt.setEnabled(indices.length > 0);
         }
 
         public void actionPerformed(ActionEvent e) {
@@ -329,7 +331,7 @@ public class HtmlConversionConfPane extends JPanel implements Configurator {
                 final FilterSelectionForm form = new FilterSelectionForm(frame);
                 form.setEmptyCellsEnabled(false);
                 form.setNegateEnabled(false);
-                if (form.showNowOrLater() == 1) {
+                if (form.showNowOrLater() == OkCancelDialog.OK) {
                     // The form's result is read and inserted in a later event-queue task, not
                     // inside this handler.
                     SwingUtilities.invokeLater(new Runnable() {
@@ -349,7 +351,7 @@ public class HtmlConversionConfPane extends JPanel implements Configurator {
                 final int idx = listLt.getSelectedIndex();
                 Pattern pattern = (Pattern)listLt.getSelectedValue();
                 form.setFilter(new Filter(null, pattern, false, false));
-                if (form.showNowOrLater() == 1) {
+                if (form.showNowOrLater() == OkCancelDialog.OK) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             Filter f = form.getFilter();

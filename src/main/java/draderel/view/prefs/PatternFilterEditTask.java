@@ -1,5 +1,7 @@
 package draderel.view.prefs;
 
+import gui.OkCancelDialog;
+
 import draderel.view.FilterSelectionForm;
 
 class PatternFilterEditTask implements Runnable {
@@ -25,7 +27,7 @@ class PatternFilterEditTask implements Runnable {
         form.setFilter(value.getFilter());
         // Checked again in case the pane was hidden after the first check.
         if (editor.pane.isShowing()) {
-            if (1 == form.showNowOrLater()) {
+            if (OkCancelDialog.OK == form.showNowOrLater()) {
                 value.filter = form.getFilter();
             }
         }

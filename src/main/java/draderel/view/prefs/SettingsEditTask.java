@@ -26,7 +26,7 @@ class SettingsEditTask implements Runnable {
         form.setSelectedForeground(lineSettings.getForeground());
         form.setSelectedBackground(lineSettings.getBackground());
 
-        if (1 == form.showDialog(editor.pane.frame, FontColorSettingsConfPane.getText("cfTitle"), lineSettings.getFont())) {
+        if (FontChooserForm.OK == form.showDialog(editor.pane.frame, FontColorSettingsConfPane.getText("cfTitle"), lineSettings.getFont())) {
             lineSettings.setFont(form.getSelectedFont());
             lineSettings.setForeground(form.getSelectedForeground());
             lineSettings.setBackground(form.getSelectedBackground());

@@ -1,6 +1,7 @@
 package draderel.view.prefs;
 
 import gui.ProgressForm;
+import gui.OkCancelDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -280,12 +281,12 @@ public class SpellCheckerConfPane extends JPanel implements Configurator {
         dictioTb.getSelectionModel().addListSelectionListener(new MyTableSelectionListener());
 
         // set cell renderer in first column
-        MyTableCellRenderer cellRenderer1 = new MyTableCellRenderer();
+        MyTableCellRenderer tableRenderer = new MyTableCellRenderer();
         // One renderer serves both columns; it chooses the text by the type of the value.
-        dictioTb.getColumnModel().getColumn(0).setCellRenderer(cellRenderer1);
+        dictioTb.getColumnModel().getColumn(0).setCellRenderer(tableRenderer);
 
         // set table renderer in second column
-        dictioTb.getColumnModel().getColumn(1).setCellRenderer(cellRenderer1);
+        dictioTb.getColumnModel().getColumn(1).setCellRenderer(tableRenderer);
         JScrollPane sc = new JScrollPane(dictioTb);
         sc.setPreferredSize(new Dimension(200, 200));
         pn.add(sc, BorderLayout.CENTER);
@@ -391,7 +392,7 @@ public class SpellCheckerConfPane extends JPanel implements Configurator {
                 form.pack();
                 form.setLocationRelativeTo(frame);
                 // Any result other than 1 leaves without indexing.
-                if (form.showNowOrLater() != 1)
+                if (form.showNowOrLater() != OkCancelDialog.OK)
                     return;
 
                 Locale locale = form.getAppLocale();
@@ -570,10 +571,10 @@ public class SpellCheckerConfPane extends JPanel implements Configurator {
                     // Rollback: the index for this locale is removed after a failure, so no
                     // partial dictionary remains; a failure here is logged and shown too.
                     pane.frame.getSpellChecker().unindexDictionary(locale);
-                } catch (IOException ioe2) {
+                } catch (IOException ioe) {
                     Logger.getLogger(getClass().getName()).log(
-                            Level.SEVERE, "Unable to clear index", ioe2);
-                    JPRManagerLauncher.getMessageHandler().showMessage(pane.frame, "mess.error.unknown", ioe2);
+                            Level.SEVERE, "Unable to clear index", ioe);
+                    JPRManagerLauncher.getMessageHandler().showMessage(pane.frame, "mess.error.unknown", ioe);
                 }
                 pane.enableDisableIndexButtons();
 
@@ -639,7 +640,7 @@ public class SpellCheckerConfPane extends JPanel implements Configurator {
                 form.setEmptyCellsEnabled(false);
                 form.setNegateEnabled(false);
                 // The pattern is appended only when the form returns 1.
-                if (form.showNowOrLater() == 1) {
+                if (form.showNowOrLater() == OkCancelDialog.OK) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             // add pattern to list
@@ -658,7 +659,7 @@ public class SpellCheckerConfPane extends JPanel implements Configurator {
                 final int idx = listLt.getSelectedIndex();
                 final Pattern pattern = (Pattern) listLt.getSelectedValue();
                 form.setFilter(new Filter(null, pattern, false, false));
-                if (form.showNowOrLater() == 1) {
+                if (form.showNowOrLater() == OkCancelDialog.OK) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             Pattern p = form.getFilter().getPattern();
