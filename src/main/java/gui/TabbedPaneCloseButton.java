@@ -39,13 +39,12 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 	 */
 	private int floatIdx = -1;
 	private CloseButton button;
-	private DropDownButton button2;
+	private DropDownButton dropDownButton;
 	private MyComponentListener compListener;
 	HideLaterThread thread;
 	JTabbedPane tabPane;
 	CloseButton floatButton;
-	DropDownButton floatButton2;
-	static Class layeredPaneClass;
+	DropDownButton floatDropDownButton;
 
 	/**
 	 * Hides the floating buttons 250 ms after it starts, unless cancel() is called first. This
@@ -77,7 +76,7 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					if (!canceled) {
-						owner.removeButton(owner.floatButton, owner.floatButton2, owner.tabPane);
+						owner.removeButton(owner.floatButton, owner.floatDropDownButton, owner.tabPane);
 					}
 					// Clear the owner's reference only if it still points to this thread. A newer
 					// thread started meanwhile keeps its own reference.
@@ -97,11 +96,11 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 		}
 
 		public void componentShown(ComponentEvent e) {
-			owner.addButton(owner.button, owner.button2, owner.tabPane.getSelectedIndex(), e.getComponent());
+			owner.addButton(owner.button, owner.dropDownButton, owner.tabPane.getSelectedIndex(), e.getComponent());
 		}
 
 		public void componentHidden(ComponentEvent e) {
-			owner.removeButton(owner.button, owner.button2, e.getComponent());
+			owner.removeButton(owner.button, owner.dropDownButton, e.getComponent());
 		}
 
 		public void componentMoved(ComponentEvent e) {
@@ -135,11 +134,11 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 		 */
 		private void redo(EventObject e) {
 			if (owner.tabPane != null && owner.tabPane.isShowing() && !owner.button.isShowing()) {
-				owner.addButton(owner.button, owner.button2, owner.tabPane.getSelectedIndex(), (Component) e.getSource());
+				owner.addButton(owner.button, owner.dropDownButton, owner.tabPane.getSelectedIndex(), (Component) e.getSource());
 			} else if ((owner.tabPane != null && owner.tabPane.isShowing()) || !owner.button.isShowing()) {
 				owner.stateChanged(null);
 			} else {
-				owner.removeButton(owner.button, owner.button2, (Component) e.getSource());
+				owner.removeButton(owner.button, owner.dropDownButton, (Component) e.getSource());
 			}
 		}
 	}
@@ -160,17 +159,17 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 		};
 		button.addActionListener(this);
 		button.setMargin(new Insets(1, 1, 1, 1));
-		button2 = new DropDownButton();
-		button2.addActionListener(this);
-		button2.setMargin(new Insets(1, 1, 1, 1));
+		dropDownButton = new DropDownButton();
+		dropDownButton.addActionListener(this);
+		dropDownButton.setMargin(new Insets(1, 1, 1, 1));
 		floatButton = new CloseButton();
 		floatButton.addActionListener(this);
 		floatButton.setMargin(new Insets(1, 1, 1, 1));
 		floatButton.addMouseListener(this);
-		floatButton2 = new DropDownButton();
-		floatButton2.addActionListener(this);
-		floatButton2.setMargin(new Insets(1, 1, 1, 1));
-		floatButton2.addMouseListener(this);
+		floatDropDownButton = new DropDownButton();
+		floatDropDownButton.addActionListener(this);
+		floatDropDownButton.setMargin(new Insets(1, 1, 1, 1));
+		floatDropDownButton.addMouseListener(this);
 		compListener = new MyComponentListener(this);
 		// The fixed buttons take their shades from the button's own default background. The
 		// floating buttons below use the tab area background instead.
@@ -180,18 +179,18 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 		button.setForeground(Color.BLACK);
 		button.setRolloverColor(Color.ORANGE);
 		button.setRolloverEnabled(true);
-		button2.setColors(bg.darker(), bg.darker().darker(), bg.darker(), Color.WHITE);
-		button2.setRolloverColor(Color.ORANGE);
-		button2.setRolloverEnabled(true);
+		dropDownButton.setColors(bg.darker(), bg.darker().darker(), bg.darker(), Color.WHITE);
+		dropDownButton.setRolloverColor(Color.ORANGE);
+		dropDownButton.setRolloverEnabled(true);
 		bg = UIManager.getColor("TabbedPane.tabAreaBackground");
 		if (bg == null) bg = Color.LIGHT_GRAY;
 		floatButton.setColors(Color.WHITE, Color.LIGHT_GRAY, bg, bg.darker().darker(), bg, bg.brighter());
 		floatButton.setForeground(Color.BLACK);
 		floatButton.setRolloverColor(Color.ORANGE);
 		floatButton.setRolloverEnabled(true);
-		floatButton2.setColors(Color.BLACK, bg.darker(), Color.BLACK, Color.LIGHT_GRAY);
-		floatButton2.setRolloverColor(Color.ORANGE);
-		floatButton2.setRolloverEnabled(true);
+		floatDropDownButton.setColors(Color.BLACK, bg.darker(), Color.BLACK, Color.LIGHT_GRAY);
+		floatDropDownButton.setRolloverColor(Color.ORANGE);
+		floatDropDownButton.setRolloverEnabled(true);
 	}
 
 	public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -201,19 +200,19 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 			// Closing may have removed the last tab. getBoundsAt on an empty pane would throw, so
 			// the buttons are re-placed only while tabs remain.
 			if ((tabPane != null) && (tabPane.getTabCount() > 0)) {
-				placeButton(button, button2, tabPane.getSelectedIndex());
+				placeButton(button, dropDownButton, tabPane.getSelectedIndex());
 			}
 		} else if (evt.getSource() == floatButton) {
 			// The floating buttons come off before the tab they hover over is closed. floatIdx
 			// still holds that tab's index.
-			removeButton(floatButton, floatButton2, tabPane);
+			removeButton(floatButton, floatDropDownButton, tabPane);
 			closeRequested(tabPane, floatIdx);
-		} else if (evt.getSource() == button2) {
+		} else if (evt.getSource() == dropDownButton) {
 			int idx = tabPane.getSelectedIndex();
 			menuRequested(tabPane, idx);
-			placeButton(button, button2, idx);
-		} else if (evt.getSource() == floatButton2) {
-			removeButton(floatButton, floatButton2, tabPane);
+			placeButton(button, dropDownButton, idx);
+		} else if (evt.getSource() == floatDropDownButton) {
+			removeButton(floatButton, floatDropDownButton, tabPane);
 			menuRequested(tabPane, floatIdx);
 		}
 	}
@@ -225,8 +224,8 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 			// the pane has laid out the new title.
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					placeButton(button, button2, tabPane.getSelectedIndex());
-					removeButton(floatButton, floatButton2, tabPane);
+					placeButton(button, dropDownButton, tabPane.getSelectedIndex());
+					removeButton(floatButton, floatDropDownButton, tabPane);
 					floatIdx = -1;
 				}
 			});
@@ -276,7 +275,7 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 		// A pane that is not yet showing gets its buttons later, from componentShown or the
 		// hierarchy listeners.
 		if (p.isShowing()) {
-			addButton(button, button2, p.getSelectedIndex(), p);
+			addButton(button, dropDownButton, p.getSelectedIndex(), p);
 		}
 	}
 
@@ -293,7 +292,7 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 		tabPane.removeHierarchyBoundsListener(compListener);
 		tabPane.removeHierarchyListener(compListener);
 		tabPane.removePropertyChangeListener(this);
-		removeButton(button, button2, tabPane);
+		removeButton(button, dropDownButton, tabPane);
 		tabPane = null;
 	}
 
@@ -335,9 +334,9 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 		} else {
 			stopRemoveThread();
 			if (!floatButton.isShowing()) {
-				addButton(floatButton, floatButton2, idx, tabPane);
+				addButton(floatButton, floatDropDownButton, idx, tabPane);
 			} else {
-				placeButton(floatButton, floatButton2, idx);
+				placeButton(floatButton, floatDropDownButton, idx);
 			}
 			floatIdx = idx;
 		}
@@ -360,7 +359,7 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 		}
 	}
 
-	private void addButton(JButton aButton, JButton aButton2, int tabIndex, Component comp) {
+	private void addButton(JButton aButton, JButton aDropDownButton, int tabIndex, Component comp) {
 		JLayeredPane lp = getLayeredPane(comp);
 		if (lp != null) {
 			// Rollover is reset so a button re-added under a new tab does not show the highlight
@@ -371,14 +370,14 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 			// This puts the buttons above normal content but below palettes. Position 0 is the
 			// front of that layer.
 			lp.setLayer(aButton, (JLayeredPane.DEFAULT_LAYER.intValue() + JLayeredPane.PALETTE_LAYER.intValue()) / 2, 0);
-			aButton2.getModel().setRollover(false);
-			lp.add(aButton2);
-			lp.setLayer(aButton2, (JLayeredPane.DEFAULT_LAYER.intValue() + JLayeredPane.PALETTE_LAYER.intValue()) / 2, 0);
-			placeButton(aButton, aButton2, tabIndex);
+			aDropDownButton.getModel().setRollover(false);
+			lp.add(aDropDownButton);
+			lp.setLayer(aDropDownButton, (JLayeredPane.DEFAULT_LAYER.intValue() + JLayeredPane.PALETTE_LAYER.intValue()) / 2, 0);
+			placeButton(aButton, aDropDownButton, tabIndex);
 		}
 	}
 
-	private void placeButton(JButton aButton, JButton aButton2, int tabIndex) {
+	private void placeButton(JButton aButton, JButton aDropDownButton, int tabIndex) {
 		JLayeredPane lp = getLayeredPane(tabPane);
 		// A pane with no tab selected, for example with no tabs, has no place for the buttons.
 		if (lp != null && tabIndex >= 0) {
@@ -390,19 +389,19 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 			Rectangle bounds = tabPane.getBoundsAt(tabIndex);
 			Point loc = SwingUtilities.convertPoint(tabPane, bounds.x, bounds.y, lp);
 			Dimension dim = aButton.getPreferredSize();
-			Dimension dim2 = aButton2.getPreferredSize();
+			Dimension dim2 = aDropDownButton.getPreferredSize();
 			aButton.setBounds(loc.x + bounds.width - dim.width - 2, loc.y + 2,
 				dim.width, dim.height);
-			aButton2.setBounds(loc.x + bounds.width - dim2.width - 4, loc.y + bounds.height - dim2.height - 1,
+			aDropDownButton.setBounds(loc.x + bounds.width - dim2.width - 4, loc.y + bounds.height - dim2.height - 1,
 				dim2.width, dim2.height);
 		}
 	}
 
-	final void removeButton(JButton aButton, JButton aButton2, Component comp) {
+	final void removeButton(JButton aButton, JButton aDropDownButton, Component comp) {
 		JLayeredPane lp = getLayeredPane(comp);
 		if (lp != null) {
 			lp.remove(aButton);
-			lp.remove(aButton2);
+			lp.remove(aDropDownButton);
 			// Revalidate and repaint so the area the buttons covered is redrawn.
 			lp.revalidate();
 			lp.repaint();
@@ -415,30 +414,20 @@ public class TabbedPaneCloseButton extends java.awt.event.MouseAdapter implement
 	 * selection.
 	 */
 	public void stateChanged(javax.swing.event.ChangeEvent e) {
-		removeButton(floatButton, floatButton2, tabPane);
+		removeButton(floatButton, floatDropDownButton, tabPane);
 		floatIdx = -1;
 		final JTabbedPane p = tabPane;
 		if (p != null) {
 			final int selectedTab = p.getSelectedIndex();
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					placeButton(button, button2, selectedTab);
+					placeButton(button, dropDownButton, selectedTab);
 				}
 			});
 		}
 	}
 
 	private JLayeredPane getLayeredPane(Component comp) {
-		// The class is looked up once and then reused from the static field.
-		return (JLayeredPane) SwingUtilities.getAncestorOfClass(layeredPaneClass == null ? (layeredPaneClass = classForName("javax.swing.JLayeredPane")) : layeredPaneClass, comp);
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException x) {
-			// The checked exception is rethrown as an error, so callers need no throws clause.
-			throw new NoClassDefFoundError(x.getMessage());
-		}
+		return (JLayeredPane) SwingUtilities.getAncestorOfClass(JLayeredPane.class, comp);
 	}
 }

@@ -35,7 +35,6 @@ public class TabbedPaneTitleEditor extends java.awt.event.MouseAdapter {
 	private int editingTab;
 	private JTabbedPane tabPane;
 	private int rightMargin;
-	static Class layeredPaneClass;
 
 	/**
 	 * Set extra space kept free at the right edge of the tab while editing (e.g. for an x-button)
@@ -115,7 +114,7 @@ public class TabbedPaneTitleEditor extends java.awt.event.MouseAdapter {
 	}
 
 	private JLayeredPane getLayeredPane(Component comp) {
-		return (JLayeredPane) SwingUtilities.getAncestorOfClass(layeredPaneClass == null ? (layeredPaneClass = classForName("javax.swing.JLayeredPane")) : layeredPaneClass, comp);
+		return (JLayeredPane) SwingUtilities.getAncestorOfClass(JLayeredPane.class, comp);
 	}
 
 	/**
@@ -155,14 +154,6 @@ public class TabbedPaneTitleEditor extends java.awt.event.MouseAdapter {
 			if (idx != -1) {
 				editTitleAt(p, idx);
 			}
-		}
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
 		}
 	}
 }

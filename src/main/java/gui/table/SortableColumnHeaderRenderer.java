@@ -15,15 +15,12 @@ import javax.swing.table.TableModel;
  */
 class SortableColumnHeaderRenderer implements TableCellRenderer {
 	
-	/** Cached class of this renderer, used to locate the icon resources. */
-	static Class ownClass;
-
 	/**
 	 * Both icons are loaded once through this class's loader, so the gif files must sit under
-	 * gui/table on the same classpath. ownClass is filled by whichever initializer runs first.
+	 * gui/table on the same classpath.
 	 */
-	private static Icon theUp = new ImageIcon( (ownClass == null ? (ownClass = classForName( "gui.table.SortableColumnHeaderRenderer")) : ownClass).getClassLoader().getResource( "gui/table/OrderUp.gif"));
-	private static Icon theDown = new ImageIcon( (ownClass == null ? (ownClass = classForName( "gui.table.SortableColumnHeaderRenderer")) : ownClass).getClassLoader().getResource( "gui/table/OrderDown.gif"));
+	private static Icon theUp = new ImageIcon( SortableColumnHeaderRenderer.class.getClassLoader().getResource( "gui/table/OrderUp.gif"));
+	private static Icon theDown = new ImageIcon( SortableColumnHeaderRenderer.class.getClassLoader().getResource( "gui/table/OrderDown.gif"));
 	private TableCellRenderer theParent;
 
 	/**
@@ -60,16 +57,5 @@ class SortableColumnHeaderRenderer implements TableCellRenderer {
 			}
 		}
 		return component;
-	}
-	
-	/** Loads a class by name, rethrowing a lookup failure as NoClassDefFoundError. */
-	static Class classForName( String className ) {
-		try {
-			return Class.forName( className );
-		} catch( ClassNotFoundException e ) {
-			// The error is unchecked, so this method can be called from the static initializers
-			// above.
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 }
