@@ -658,60 +658,60 @@ public class JPRManagerLauncher {
   private void initMessageHandler() {
     this.messHand = new MessageHandler();
     this.messHand.addMessage(createMessage("mess.error.unknown",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.save",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage(
         "mess.warning.saveExtChange",
-        2, MessageHandler.YES_NO, 1));
+        MessageHandler.WARNING_MESSAGE, MessageHandler.YES_NO, 1));
 
     this.messHand.addMessage(createMessage("mess.unsaved.prompt",
-        2, MessageHandler.YES_NO, 0));
+        MessageHandler.WARNING_MESSAGE, MessageHandler.YES_NO, 0));
     this.messHand.addMessage(createMessage("mess.warning.extChange",
-        2, MessageHandler.YES_NO, 1));
+        MessageHandler.WARNING_MESSAGE, MessageHandler.YES_NO, 1));
 
     this.messHand.addMessage(createMessage("mess.error.open",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.newLoc.exists",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.warning.deleteLocale",
-        2, MessageHandler.YES_NO, 0));
+        MessageHandler.WARNING_MESSAGE, MessageHandler.YES_NO, 0));
     this.messHand.addMessage(createMessage("mess.error.deleteLocale",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage(
-        "mess.error.fileNotExists", 0,
+        "mess.error.fileNotExists", MessageHandler.ERROR_MESSAGE,
         MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.fileExists",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.saveData",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.openUrl",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.filterRead",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.filterWrite",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.loadSpellDict",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.info.noUpdate",
-        1, MessageHandler.OK_RESP, 0));
+        MessageHandler.INFORMATION_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.spellCheck",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.checkUpdate",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.checkDictios",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.spellCheck.end",
-        1, MessageHandler.OK_RESP, 0));
+        MessageHandler.INFORMATION_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage(
-        "mess.spellCheck.saveError", 0,
+        "mess.spellCheck.saveError", MessageHandler.ERROR_MESSAGE,
         MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.spellCheck.noDictio",
-        1, MessageHandler.OK_RESP, 0));
+        MessageHandler.INFORMATION_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.error.noprinters",
-        0, MessageHandler.OK_RESP, 0));
+        MessageHandler.ERROR_MESSAGE, MessageHandler.OK_RESP, 0));
     this.messHand.addMessage(createMessage("mess.warning.cancel",
-        2, MessageHandler.OK_RESP, 0));
+        MessageHandler.WARNING_MESSAGE, MessageHandler.OK_RESP, 0));
 
     // save and cancel are shared by both messages below, so both use response ids 100 and 102.
     DefaultResponse save = new DefaultResponse(100,
@@ -721,13 +721,13 @@ public class JPRManagerLauncher {
     DefaultResponse cancel = new DefaultResponse(
         102, "Cancel");
     this.messHand.addMessage(createMessage("mess.unsaved.askSave",
-        2, new Response[] { save, discard, cancel },
+        MessageHandler.WARNING_MESSAGE, new Response[] { save, discard, cancel },
         0));
 
     DefaultResponse dontSave = new DefaultResponse(
         103, "Don't Save");
     this.messHand.addMessage(createMessage("mess.warning.undoableOperation",
-        2, new Response[] { save, dontSave, cancel },
+        MessageHandler.WARNING_MESSAGE, new Response[] { save, dontSave, cancel },
         0));
   }
 

@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import message.MessageHandler;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -76,7 +78,7 @@ public final class ActionUtil {
      */
     private static boolean save(DradeRelFrame frame) {
         if (frame.getModel().checkFilesModified()
-                && JPRManagerLauncher.getMessageHandler().showMessage(frame, "mess.warning.saveExtChange") != 0)
+                && JPRManagerLauncher.getMessageHandler().showMessage(frame, "mess.warning.saveExtChange") != MessageHandler.YES_OPTION)
             return false;
         try {
             frame.save();

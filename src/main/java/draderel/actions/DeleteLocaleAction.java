@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import message.MessageHandler;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -31,7 +33,7 @@ public class DeleteLocaleAction extends DradeRelAction {
      */
     static void deleteLocales(DradeRelFrame frame, List locales) {
         if (locales.size() == 0
-                || JPRManagerLauncher.getMessageHandler().showMessage(frame, "mess.warning.deleteLocale") != 0)
+                || JPRManagerLauncher.getMessageHandler().showMessage(frame, "mess.warning.deleteLocale") != MessageHandler.YES_OPTION)
             return;
         try {
             for (int i = 0; i < locales.size(); i++)

@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import message.MessageHandler;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -17,8 +19,8 @@ public class ReloadModelAction extends DradeRelAction {
     @Override
     protected Runnable go() {
         // The reload goes ahead when there are no unsaved changes, or when the user answers the
-        // prompt with option 0, in which case the edits are discarded.
-        if (!getFrame().isChanged() || 0 == JPRManagerLauncher.getMessageHandler().showMessage(
+        // prompt with Yes, in which case the edits are discarded.
+        if (!getFrame().isChanged() || MessageHandler.YES_OPTION == JPRManagerLauncher.getMessageHandler().showMessage(
             getFrame(), "mess.unsaved.prompt")) {
             try {
                 String basename = getFrame().getModel().getBasename();

@@ -1,5 +1,7 @@
 package draderel.actions;
 
+import message.MessageHandler;
+
 import java.awt.Component;
 import java.io.IOException;
 
@@ -19,9 +21,9 @@ public class SaveAction extends DradeRelAction {
 
 	
     protected Runnable go() {
-        // Saves when the files are unchanged on disk, or when the user answers option 0 to
+        // Saves when the files are unchanged on disk, or when the user answers Yes to
         // overwrite the outside changes; any other answer skips the save.
-        if(!getFrame().getModel().checkFilesModified() || 0 == JPRManagerLauncher.getMessageHandler().showMessage(
+        if(!getFrame().getModel().checkFilesModified() || MessageHandler.YES_OPTION == JPRManagerLauncher.getMessageHandler().showMessage(
               (Component)getFunctionHolder(), "mess.warning.saveExtChange")){
         	try{
         	    getFrame().save();
