@@ -6,6 +6,7 @@ import gui.TabbedPaneTitleEditor;
 import gui.function.FunctionHolderFrame;
 import gui.toolbar.ToolBarManager;
 import gui.toolbar.ToolBarModel;
+import message.MessageHandler;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -3265,8 +3266,8 @@ public class DradeRelFrame extends FunctionHolderFrame {
 
                 fileModifiedChecked = true;
 
-                // Only the first option of the warning reloads. The check stays done either way.
-                if(res == 0) {
+                // Only Yes reloads. The check stays done either way.
+                if(res == MessageHandler.YES_OPTION) {
                     owner.getAction("action.reloadModel").actionPerformed(null);
                 }
 

@@ -282,8 +282,8 @@ public class TableView extends JPanel {
     keysTb.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
     keysTb.setCellSelectionEnabled(true);
     keysTb.setSurrendersFocusOnKeystroke(true);
-    keysTb.setUI(new CTUI(this));
-    resTb.setUI(new CTUI(this));
+    keysTb.setUI(new DescriptionRowTableUI(this));
+    resTb.setUI(new DescriptionRowTableUI(this));
     new MyTableCellTipManager(this, keysTb);
     filterPn = new FilterPane(frame);
     filterPn.setBorder(BorderFactory.createEmptyBorder(0, 0, 11, 11));
@@ -1000,10 +1000,10 @@ public class TableView extends JPanel {
    * Paints only the rows that meet the clip. A clip bottom below the last row runs to the last
    * row.
    */
-  private static class CTUI extends BasicTableUI {
+  private static class DescriptionRowTableUI extends BasicTableUI {
     private final TableView tableView;
 
-    private CTUI(final TableView tableView) {
+    private DescriptionRowTableUI(final TableView tableView) {
       this.tableView = tableView;
     }
 
