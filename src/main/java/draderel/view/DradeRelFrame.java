@@ -271,11 +271,11 @@ public class DradeRelFrame extends FunctionHolderFrame {
     }
 
     /**
-     * Sets the tempopral message in the status bar.
+     * Sets the temporary message in the status bar.
      * @param message  the message to show.
      */
     public void setTempStatusMessage(String message) {
-        statusPn.setTemporalMessage(message);
+        statusPn.setTemporaryMessage(message);
     }
 
     /**

@@ -22,7 +22,7 @@ class EditorChoiceAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		handler.tableView.editorChoosen = data;
+		handler.tableView.editorChosen = data;
 		handler.tableView.frame.editCell();
 	}
 }

@@ -108,7 +108,7 @@ public class TableView extends JPanel {
   private static boolean spellCheckDisabled = false;
   private static volatile long spellCheckDisableTime;
   private static SpellCheckerRepainter scrThread;
-  CellEditorConfigManager.CellEditorData editorChoosen = null;
+  CellEditorConfigManager.CellEditorData editorChosen = null;
 
   public TableView(DradeRelFrame frame, String title) {
     super(new BorderLayout());
@@ -209,7 +209,7 @@ public class TableView extends JPanel {
    * if it sits in wait(). The first view builds the static scrThread, and every view starts and
    * wakes that one thread.
    */
-  private void disableSpellCheckerTemporaly() {
+  private void disableSpellCheckerTemporarily() {
     synchronized (scrThread) {
       spellCheckDisabled = true;
       spellCheckDisableTime = System.currentTimeMillis();
@@ -299,7 +299,7 @@ public class TableView extends JPanel {
     // Any viewport move counts as scrolling and pauses spell checking.
     scroll.getViewport().addChangeListener(new ChangeListener() {
         public void stateChanged(ChangeEvent e) {
-          disableSpellCheckerTemporaly();
+          disableSpellCheckerTemporarily();
         }
       });
     scroll.addComponentListener(new ComponentAdapter() {
@@ -805,9 +805,9 @@ public class TableView extends JPanel {
               public void actionPerformed(ActionEvent e) {
                 // The choice lasts only for this editCellAt call. It is cleared afterwards as
                 // well, in case editing did not start.
-                tableView.editorChoosen = ced;
+                tableView.editorChosen = ced;
                 tableView.resTb.editCellAt(tableView.resTb.getSelectedRow(), tableView.resTb.getSelectedColumn());
-                tableView.editorChoosen = null;
+                tableView.editorChosen = null;
               }
             });
         }
@@ -1577,9 +1577,9 @@ public class TableView extends JPanel {
      */
     private PRBCellEditor getCurrent(int row) {
       String editor = null;
-      if (editorChoosen != null) {
-        editor = editorChoosen.getImplementingClass();
-        editorChoosen = null;
+      if (editorChosen != null) {
+        editor = editorChosen.getImplementingClass();
+        editorChosen = null;
       } else {
         editor = frame.getCellEditConfManager().getCellEditor((String) keysTb.getValueAt(row, 0));
       }

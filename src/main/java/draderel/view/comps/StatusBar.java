@@ -50,7 +50,7 @@ public class StatusBar extends JPanel {
    * The previous timer is cancelled and interrupted so it cannot remove the new message. Both the
    * cancel and the timer's removal hold this bar's lock.
    */
-  public synchronized void setTemporalMessage(String message) {
+  public synchronized void setTemporaryMessage(String message) {
     if ( tmpMsgThread!=null ) {
       tmpMsgThread.setCanceled(true);
       tmpMsgThread.interrupt();
