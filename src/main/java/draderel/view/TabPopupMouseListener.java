@@ -36,8 +36,8 @@ extends MouseAdapter {
 
 
   private boolean popup(MouseEvent e) {
-    boolean popuped = e.isPopupTrigger();
-    if (popuped) {
+    boolean triggered = e.isPopupTrigger();
+    if (triggered) {
       JTabbedPane tb = (JTabbedPane)e.getSource();
       int tabIndex = tb.indexAtLocation(e.getX(), e.getY());
       // indexAtLocation gives -1 when the point is not over a tab.
@@ -46,7 +46,7 @@ extends MouseAdapter {
       }
     }
 
-    return popuped;
+    return triggered;
   }
 
 }
