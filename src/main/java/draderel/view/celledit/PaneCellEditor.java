@@ -266,7 +266,7 @@ public class PaneCellEditor implements PRBCellEditor{
         JEditorPane pane;
         private JButton okBt;
         private JButton cancelBt;
-        private AnalizerThread analizer;
+        private AnalyzerThread analyzer;
         private AutoCompleteTool autocompleter;
         SpellCheckTool spellchecker;
         private final PaneCellEditor editor;
@@ -279,10 +279,10 @@ public class PaneCellEditor implements PRBCellEditor{
 
         @Override
         public void dispose() {
-            if (analizer != null) {
-                analizer.cancel();
+            if (analyzer != null) {
+                analyzer.cancel();
                 // a new thread is started on the next edit
-                analizer = null;
+                analyzer = null;
             }
             super.dispose();
         }
@@ -354,9 +354,9 @@ public class PaneCellEditor implements PRBCellEditor{
                 return;
             }
             // The worker starts on the first change after the dialog is built or disposed.
-            if (analizer == null) {
-                analizer = new AnalizerThread(this);
-                analizer.start();
+            if (analyzer == null) {
+                analyzer = new AnalyzerThread(this);
+                analyzer.start();
             }
 
             // Highlighting restarts at the start of the changed element, moved back to its
@@ -364,15 +364,15 @@ public class PaneCellEditor implements PRBCellEditor{
             DefaultStyledDocument doc = (DefaultStyledDocument) pane.getDocument();
             Element el = doc.getCharacterElement(offset);
             int from = el.getStartOffset();
-            from = analizer.computeFrom(from, doc);
-            analizer.go(from);
+            from = analyzer.computeFrom(from, doc);
+            analyzer.go(from);
         }
 
         /**
          * Colors markup in the background: plain text in the pane's foreground, tag names blue,
          * attributes magenta, quoted values green.
          */
-        static class AnalizerThread extends Thread {
+        static class AnalyzerThread extends Thread {
 
             private int from;
             boolean canceled;
@@ -383,7 +383,7 @@ public class PaneCellEditor implements PRBCellEditor{
             private AttributeSet attrValueSas;
             final MyDialog dialog;
 
-            public AnalizerThread(MyDialog dialog) {
+            public AnalyzerThread(MyDialog dialog) {
                 this.dialog = dialog;
                 sas = new SimpleAttributeSet();
                 ((SimpleAttributeSet) sas).addAttribute(StyleConstants.ColorConstants.Foreground, dialog.pane.getForeground());
@@ -601,17 +601,17 @@ public class PaneCellEditor implements PRBCellEditor{
 
             /**
              * Returns the index just after the first character of matches at or after from. It
-             * returns maxLength if none is found or the thread is canceled. With skipSomeStuff,
+             * returns maxLength if none is found or the thread is canceled. With skipQuoted,
              * quoted runs are jumped over, so in <a title="x>y"> the '>' inside the quotes does
              * not end the tag.
              */
-            private int advanceTill(String s, int maxLength, int from, String matches, boolean skipSomeStuff) {
+            private int advanceTill(String s, int maxLength, int from, String matches, boolean skipQuoted) {
                 for (int l = from; !canceled && l < maxLength; l++) {
                     char chr = s.charAt(l);
                     int index = matches.indexOf(chr);
                     if (index != -1) {
                         return l + 1;
-                    } else if (skipSomeStuff) {
+                    } else if (skipQuoted) {
                         if (chr == '"') {
                             l = advanceTill(s, maxLength, l + 1, "\"", false) - 1;
                         } else if (chr == '\'') {

@@ -229,9 +229,8 @@ public class BookmarkPane extends JComponent {
 	 * the row count are skipped. b < rows also guarantees rows > 0 before the division.
 	 */
 	private void fillBookmarks(BookmarkModel bookmarkModel) {
-		int y;
 		int ys = view.keysTb.getTableHeader().getHeight();
-		int xx = getWidth();
+		int width = getWidth();
 		int h = getHeight() - ys - 3;
 		int rows = view.tableModel.getRowCount();
 		Color color = getColorForBookmark(bookmarkModel);
@@ -243,7 +242,6 @@ public class BookmarkPane extends JComponent {
 			int b = bks[i];
 			b = view.tableModel.getTableRowForIndex(b);
 			if (b != -1 && b < rows) {
-				y = b;
 				// Keeps the original index, not the table row, so goToPosition re-maps it against
 				// the table as it is at click time.
 				bkl = new BookmarkLabel(color, darker, bookmarkModel, bks[i]);
@@ -251,7 +249,7 @@ public class BookmarkPane extends JComponent {
 				bkl.addMouseListener(eventHandler);
 				add(bkl);
 				// place the marker proportionally to the row's position in the table
-				bkl.setBounds(xx / 8, ys + h * y / rows - 2, (xx * 3 / 4) + 1, 5);
+				bkl.setBounds(width / 8, ys + h * b / rows - 2, (width * 3 / 4) + 1, 5);
 			}
 			i++;
 		}
