@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Keeps messages by code and shows them as modal dialogs. Returns the chosen response's code, or
- * -1.
+ * CLOSED_OPTION.
  */
 public class MessageHandler {
   public static final int ERROR_MESSAGE = JOptionPane.ERROR_MESSAGE;
@@ -167,15 +167,14 @@ public class MessageHandler {
                                 }
                             });
                         // Any exception from invokeAndWait leaves tmpReturn null, so the call
-                        // reports -1.
+                        // reports CLOSED_OPTION.
                         tmpReturn = tmpPane.getValue();
                     } catch (Exception ex) {
                     }
                 }
-                // The dialog sets a null value when closed from the window frame; -1 matches
-                // CLOSED_OPTION.
+                // The dialog sets a null value when closed from the window frame.
                 if (tmpReturn == null) {
-                    return -1;
+                    return CLOSED_OPTION;
                 }
             
                 for(int i = 0; i < tmpNames.length; i++) {
@@ -183,7 +182,7 @@ public class MessageHandler {
                         return tmpResponses[i].getCode();
                     }
                 }
-                return -1;
+                return CLOSED_OPTION;
             }
         }
     }

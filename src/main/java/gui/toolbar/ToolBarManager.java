@@ -127,7 +127,7 @@ public class ToolBarManager implements Serializable {
         // as the cast below requires.
         if (tmpAction.getValue(SELECTED_KEY) != null) {
           final JToggleButton
-                     tmpToogle = 
+                     tmpToggle = 
             new JToggleButton(tmpAction);
           
           // Keeps the button in step when the action's selection changes elsewhere. The comparison
@@ -142,19 +142,19 @@ public class ToolBarManager implements Serializable {
                     ) {
                   boolean tmpSelected = 
                     ((Boolean) aEvent.getNewValue()).booleanValue();
-                  if (tmpSelected != tmpToogle.isSelected()) {
-                    tmpToogle.setSelected(tmpSelected);
+                  if (tmpSelected != tmpToggle.isSelected()) {
+                    tmpToggle.setSelected(tmpSelected);
                   }
                 }
               }
             });
           // JToggleButton(Action) takes its text from the action name; clearing it leaves an
           // icon-only button.
-          tmpToogle.setText(null);
-          tmpToogle.setRolloverEnabled(true);
+          tmpToggle.setText(null);
+          tmpToggle.setRolloverEnabled(true);
           
-          tmpToolBar.add(tmpToogle);
-          tmpToogle.setSelected(((Boolean) tmpAction.getValue(
+          tmpToolBar.add(tmpToggle);
+          tmpToggle.setSelected(((Boolean) tmpAction.getValue(
             SELECTED_KEY)).booleanValue());
         } else {
           // JToolBar.add(Action) returns the created button, so rollover is set on it directly.
